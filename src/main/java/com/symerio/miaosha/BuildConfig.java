@@ -1,0 +1,5 @@
+package com.symerio.miaosha;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
