@@ -7,7 +7,7 @@ import android.os.IBinder;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.handler.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.symerio.miaosha.MiaoShaApplication;
 import com.symerio.miaosha.base.loopj.postdata.CommonRequestHeaderGenerate;
 import com.symerio.miaosha.base.loopj.requestinstance.CommonRequestWrap;
