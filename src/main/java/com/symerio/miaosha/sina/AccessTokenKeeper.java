@@ -1,0 +1,40 @@
+package com.symerio.miaosha.sina;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+
+/**
+ * Keeps the Weibo access token in SharedPreferences, so a share after the first sign-in needs no new SSO.
+ */
+public class AccessTokenKeeper {
+    private static final String PREFERENCES_NAME = "com_weibo_sdk_android";
+
+    private static final String KEY_UID = "uid";
+    private static final String KEY_ACCESS_TOKEN = "access_token";
+    private static final String KEY_EXPIRES_IN = "expires_in";
+    private static final String KEY_REFRESH_TOKEN = "refresh_token";
+
+    public static void writeAccessToken(Context context, Oauth2AccessToken token) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit();
+        editor.putString(KEY_UID, token.getUid());
+        editor.putString(KEY_ACCESS_TOKEN, token.getToken());
+        editor.putString(KEY_REFRESH_TOKEN, token.getRefreshToken());
+        editor.putLong(KEY_EXPIRES_IN, token.getExpiresTime());
+        editor.commit();
+    }
+
+    /**
+     * Never returns null: without a stored token the result is empty, so isSessionValid() is false.
+     */
+    public static Oauth2AccessToken readAccessToken(Context context) {
+        SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        Oauth2AccessToken token = new Oauth2AccessToken();
+        token.setUid(pref.getString(KEY_UID, ""));
+        token.setToken(pref.getString(KEY_ACCESS_TOKEN, ""));
+        token.setRefreshToken(pref.getString(KEY_REFRESH_TOKEN, ""));
+        token.setExpiresTime(pref.getLong(KEY_EXPIRES_IN, 0));
+        return token;
+    }
+}

@@ -1,0 +1,6 @@
+package com.tencent.mm.sdk.modelmsg;
+
+/** Stand-in for the WeChat SDK's com.tencent.mm.sdk.modelmsg.WXWebpageObject. */
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+    public String webpageUrl;
+}

@@ -1,0 +1,34 @@
+package com.umeng.fb.model;
+
+import java.util.Map;
+
+/** Stand-in for UMeng feedback's com.umeng.fb.model.UserInfo: the contact details sent with feedback. */
+public class UserInfo {
+    private Map<String, String> contact;
+    private int ageGroup;
+    private String gender;
+
+    public Map<String, String> getContact() {
+        return contact;
+    }
+
+    public void setContact(Map<String, String> contact) {
+        this.contact = contact;
+    }
+
+    public int getAgeGroup() {
+        return ageGroup;
+    }
+
+    public void setAgeGroup(int ageGroup) {
+        this.ageGroup = ageGroup;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+}
