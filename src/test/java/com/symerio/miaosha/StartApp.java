@@ -7,17 +7,13 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 
-import com.symerio.stubserver.StubServer;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -30,9 +26,8 @@ import java.io.FileOutputStream;
  * leaves the guide). Saves a PNG of each screen, and of each tab of a tabbed screen, under target/screens/.
  * Run: mvn -q test -Dtest=StartApp
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppTestBase {
 
     private final File dir = new File("target/screens");
     private int shot;
@@ -40,23 +35,18 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         dir.mkdirs();
-        StubServer server = StubServer.start(8080);
-        try {
-            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
-            Intent next = launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-            for (int screens = 0; next != null && screens < 10; screens++) {
-                Activity activity = start(next);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
+        Intent next = launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        for (int screens = 0; next != null && screens < 10; screens++) {
+            Activity activity = start(next);
+            next = shadowOf(activity).getNextStartedActivity();
+            if (next == null && !activity.isFinishing()) {
+                activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                settle();
                 next = shadowOf(activity).getNextStartedActivity();
-                if (next == null && !activity.isFinishing()) {
-                    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                    settle();
-                    next = shadowOf(activity).getNextStartedActivity();
-                }
             }
-        } finally {
-            server.stop();
         }
     }
 
@@ -65,7 +55,7 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         settle();
         TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
-        int count = tabs == null ? 1 : tabs.getTabWidget().getTabCount();
+        int count = tabs == null ? 1 : moveTabIndicators(tabs);
         for (int i = 0; i < count; i++) {
             if (tabs != null) {
                 tabs.setCurrentTab(i);
@@ -74,6 +64,17 @@ public class StartApp {
             save(activity, cls.getSimpleName() + (tabs == null ? "" : "-tab" + i));
         }
         return activity;
+    }
+
+    /** Robolectric's TabHost shadow puts each tab's indicator into the TabHost itself: put them into its TabWidget. */
+    private static int moveTabIndicators(TabHost tabs) {
+        for (int i = tabs.getChildCount() - 1; i > 0; i--) {
+            View indicator = tabs.getChildAt(i);
+            tabs.removeViewAt(i);
+            indicator.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+            tabs.getTabWidget().addView(indicator, 0);
+        }
+        return tabs.getTabWidget().getTabCount();
     }
 
     private void save(Activity activity, String name) throws Exception {
@@ -85,14 +86,5 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: " + file);
-    }
-
-    /** Lets loopj's callbacks, posted to the main looper from its threads, run. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
