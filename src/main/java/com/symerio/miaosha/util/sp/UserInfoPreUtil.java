@@ -34,8 +34,12 @@ public class UserInfoPreUtil {
         sp.edit().putString(USER_INFO, new Gson().toJson(mineBean)).commit();
     }
 
+    /**
+     * An empty profile until "/mine" has answered once: callers read it without a null check.
+     */
     public MineBean getUserInfo() {
-        return new Gson().fromJson(sp.getString(USER_INFO, null), MineBean.class);
+        MineBean mineBean = new Gson().fromJson(sp.getString(USER_INFO, null), MineBean.class);
+        return mineBean == null ? new MineBean() : mineBean;
     }
 
     public void clearUserInfo() {
@@ -43,23 +47,19 @@ public class UserInfoPreUtil {
     }
 
     public String getUserAvater() {
-        MineBean mineBean = getUserInfo();
-        return mineBean == null ? null : mineBean.getAvatar();
+        return getUserInfo().getAvatar();
     }
 
     public String getUserNickName() {
-        MineBean mineBean = getUserInfo();
-        return mineBean == null ? null : mineBean.getNickname();
+        return getUserInfo().getNickname();
     }
 
     public String getUserPhone() {
-        MineBean mineBean = getUserInfo();
-        return mineBean == null ? null : mineBean.getPhone();
+        return getUserInfo().getPhone();
     }
 
     public String getUserInviteFriendUrl() {
-        MineBean mineBean = getUserInfo();
-        return mineBean == null ? null : mineBean.getInviteFriendUrl();
+        return getUserInfo().getInviteFriendUrl();
     }
 
     public void addUserBalance(float balance) {
