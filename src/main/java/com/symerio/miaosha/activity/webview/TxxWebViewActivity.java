@@ -99,7 +99,7 @@ public class TxxWebViewActivity extends ShareBaseActivity
     }
     
     private void toastValidParams() {
-        Toast.makeText(this, "参数不正正确", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, "参数不正确", Toast.LENGTH_SHORT).show();
         finish();
     }
     
