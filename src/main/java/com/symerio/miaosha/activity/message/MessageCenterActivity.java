@@ -109,8 +109,7 @@ public class MessageCenterActivity extends RefreshingListBaseActivity{
 		@SuppressWarnings("unchecked")
 		PullToRefreshListView refreshListView = (PullToRefreshListView)listView;
 		ListView contentView = refreshListView.getRefreshableView();
-		// The resource id itself is passed as the color value, not a color resolved from it.
-		contentView.setDivider(new ColorDrawable(R.color.global_line_main_color));
+		contentView.setDivider(new ColorDrawable(getResources().getColor(R.color.global_line_main_color)));
 		contentView.setDividerHeight(1);
 		containerView.removeAllViews();
 		containerView.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
