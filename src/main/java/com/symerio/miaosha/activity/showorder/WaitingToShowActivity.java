@@ -113,7 +113,7 @@ public class WaitingToShowActivity extends RefreshingListBaseActivity{
 		@SuppressWarnings("unchecked")
 		PullToRefreshListView refreshListView = (PullToRefreshListView)listView;
 		ListView contentView = refreshListView.getRefreshableView();
-		contentView.setDivider(new ColorDrawable(R.color.global_line_main_color));
+		contentView.setDivider(new ColorDrawable(getResources().getColor(R.color.global_line_main_color)));
 		contentView.setDividerHeight(1);
 		containerView.removeAllViews();
 		containerView.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
