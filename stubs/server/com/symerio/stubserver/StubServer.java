@@ -34,6 +34,8 @@ public class StubServer {
     private final HttpServer http;
     private final StubState state;
     private final StubApi api;
+    /** Requests served so far, by "METHOD /path" (for tests that count calls). */
+    public final Map<String, Integer> hits = new java.util.concurrent.ConcurrentHashMap<>();
 
     static class Err extends RuntimeException {
         final int status; final String code;
@@ -113,6 +115,7 @@ public class StubServer {
         Object out;
         try {
             Req r = read(ex);
+            hits.merge(r.method + " " + r.path, 1, Integer::sum);
             synchronized (this) {
                 sign(r);
                 out = api.handle(r);

@@ -56,10 +56,12 @@ public class ItemKillInitWrap {
 
         TextView tag_tv = (TextView) convertView
                 .findViewById(R.id.item_recash);
-        // The tag text is only set when cashback is above zero. Nothing here clears or hides it
-        // otherwise, so a reused row keeps its old text.
+        // The tag is shown or hidden each time, so a reused row never keeps another kill's tag.
         if (killVo.getCashback() > 0.0F) {
+            tag_tv.setVisibility(View.VISIBLE);
             tag_tv.setText("返现" + killVo.getCashbackReadableString() + "元");
+        } else {
+            tag_tv.setVisibility(View.GONE);
         }
 
         switch (killVo.getStatus()) {

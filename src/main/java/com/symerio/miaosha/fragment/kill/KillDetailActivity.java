@@ -30,6 +30,7 @@ import com.symerio.miaosha.activity.webview.bean.TxxWebViewActionBean;
 import com.symerio.miaosha.base.loopj.requestinstance.CommonRequestWrap;
 import com.symerio.miaosha.base.loopj.requestinstance.CommonRequestWrapDelegateAbstractImpl;
 import com.symerio.miaosha.bean.base.CommonResponseBody;
+import com.symerio.miaosha.bean.kill.KillBean;
 import com.symerio.miaosha.bean.kill.KillDetailBean;
 import com.symerio.miaosha.bean.kill.KillTagBean;
 import com.symerio.miaosha.fragment.kill.viewpager.FragmentKillDetailHeaderViewPagerWrap;
@@ -38,6 +39,7 @@ import com.symerio.miaosha.fragment.my.MyCouponsActivity;
 import com.symerio.miaosha.global.UMengCustomClickUtil;
 import com.symerio.miaosha.util.StringUtil;
 import com.symerio.miaosha.util.TimeUtil;
+import com.symerio.miaosha.util.alarm.AlarmSetUtil;
 import com.symerio.miaosha.util.share.ShareBean;
 import com.symerio.miaosha.util.share.ShareUtil;
 import com.symerio.miaosha.util.sp.ProjectSettingInfoPreUtl;
@@ -384,8 +386,14 @@ public class KillDetailActivity extends ShareBaseActivity implements
 					} else if (killDetailBean.getStatus() == 2) {
 						Toast.makeText(KillDetailActivity.this, "添加提醒成功～", Toast.LENGTH_SHORT)
 								.show();
-						// Only a flag per kill id is stored here. The reminder itself is shown
-						// elsewhere from this flag.
+						// The alarm is set as the list toggles set it, and the flag per kill id lets
+						// the lists show the reminder as set.
+						KillBean killVo = new KillBean();
+						killVo.setId(killId);
+						killVo.setTitle(killDetailBean.getTitle());
+						killVo.setImg(killDetailBean.getImg());
+						killVo.setBeginTime(killDetailBean.getBeginTime());
+						AlarmSetUtil.createAlarmWithTime(killVo);
 						ProjectSettingInfoPreUtl.getInstance().addShowNotificationWithKillId(
 								String.valueOf(killId), true);// 此次秒杀即将开始，提醒
 					} else if (killDetailBean.getStatus() == 3) {
@@ -397,7 +405,9 @@ public class KillDetailActivity extends ShareBaseActivity implements
 		});
 
 		// With a login, the kill result takes priority. Code 1 disables the button while
-		// processing. Code 2 rebinds it to place the order through startKill(false).
+		// processing; every other state enables it again. Code 2 rebinds it to place the order
+		// through startKill(false).
+		killBtn.setEnabled(true);
 		if (isLogin()) {
 			switch (killDetailBean.getKillResultCode()) {
 			case 1:
