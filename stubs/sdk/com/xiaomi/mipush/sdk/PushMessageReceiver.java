@@ -23,9 +23,6 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         if (command != null) {
             MiPushCommandMessage message = new MiPushCommandMessage(command,
                     intent.getLongExtra("result_code", ErrorCode.SUCCESS), intent.getStringArrayListExtra("command_arguments"));
-            if (MiPushClient.COMMAND_REGISTER.equals(command) && message.getResultCode() == ErrorCode.SUCCESS) {
-                MiPushClient.regId = message.getCommandArguments().get(0);
-            }
             onCommandResult(context, message);
         } else if (!MiPushClient.pushPaused) {
             onReceivePassThroughMessage(context, new MiPushMessage(intent.getStringExtra("content")));
