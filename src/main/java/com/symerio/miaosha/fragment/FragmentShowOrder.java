@@ -375,6 +375,11 @@ public class FragmentShowOrder extends RefreshingListBaseFragment {
 	}
 
 	@Override
+	public boolean isRequestNeedSignParams() {
+		return true;
+	}
+
+	@Override
 	public RequestParams getRequestParams() {
 		RequestParams params = new RequestParams();
 		// The offset is always 0, so this request always asks for the first page.

@@ -42,9 +42,9 @@ public class KillAlarmReceiver extends BroadcastReceiver {
             resultIntent.putExtra("kill_detail_id", killId);
             resultIntent.putExtra(MiPushMessageHandle.IS_FROM_NOTIFICATION, true);
 
-            // Request code 0 with FLAG_UPDATE_CURRENT means all these alerts share one
-            // PendingIntent, so the newest extras replace the older ones.
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent,
+            // The kill id as request code keeps each kill's PendingIntent apart, so FLAG_UPDATE_CURRENT
+            // only refreshes the extras of the same kill's alert.
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, killId, resultIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             mBuilder.setContentIntent(resultPendingIntent);

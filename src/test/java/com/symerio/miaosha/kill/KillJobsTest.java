@@ -61,6 +61,7 @@ public class KillJobsTest extends AppTestBase {
     public void freshFlags() {
         ProjectSettingInfoPreUtl.getInstance().addIsFirstStartKillDtail(false);
         ProjectSettingInfoPreUtl.getInstance().addShowNotificationWithKillId("5", false);
+        ProjectSettingInfoPreUtl.getInstance().addShowNotificationWithKillId("6", false);
     }
 
     @Test
@@ -93,7 +94,11 @@ public class KillJobsTest extends AppTestBase {
         assertEquals("值得买", text(worthTitle, R.id.fragment_kill_list_more_item_title));
         assertEquals("雪纺连衣裙", text(row(list, 8, null), R.id.textView_title));
         worthTitle.performClick();
-        assertEquals("tab_worth_buy", ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+        TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+        assertEquals("tab_worth_buy", tabs.getCurrentTabTag());
+        tabs.setCurrentTab(0);
+        settle();
+        assertEquals("蓝牙耳机", text(row(homeList(main), 2, null), R.id.item_title));
     }
 
     @Test
@@ -148,16 +153,21 @@ public class KillJobsTest extends AppTestBase {
     }
 
     @Test
-    public void alarmNotificationOpensTheDetailWhoseBackGoesHome() throws Exception {
+    public void eachAlarmNotificationOpensItsOwnDetailWhoseBackGoesHome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         app.sendBroadcast(new Intent().setClassName(app, "com.symerio.miaosha.receiver.KillAlarmReceiver"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 
-        row(homeList(start()), 5, null).findViewById(R.id.kill_relativeLayout).performClick();
-        alarms().getScheduledAlarms().get(0).operation.send();
+        View home = homeList(start());
+        row(home, 5, null).findViewById(R.id.kill_relativeLayout).performClick();
+        row(home, 6, null).findViewById(R.id.kill_relativeLayout).performClick();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            alarm.operation.send();
+        }
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, shadowOf(shadowOf(nm).getNotification(6).contentIntent).getSavedIntent().getIntExtra("kill_detail_id", -1));
         Notification n = shadowOf(nm).getNotification(5);
         assertEquals("开始抢啦!", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(R.layout.notification_kill_alarm_layout, n.contentView.getLayoutId());

@@ -3,6 +3,7 @@ package com.symerio.miaosha.kill;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,8 +74,8 @@ public class KillRulesTest extends AppTestBase {
     }
 
     @Test
-    public void couponNeverTakesThePriceBelowZeroAndNoCouponResetsIt() {
-        login();
+    public void couponNeverTakesThePriceBelowZeroAndNoCouponOrACancelResetsIt() {
+        StubState.User u = login();
         KillDetailActivity d = controller(3).get();
         View confirm = confirmWithCoupon(d, 5f, 1001);
         assertEquals("￥0.0", text(confirm, R.id.activity_kill_confirm_good_price));
@@ -82,6 +83,13 @@ public class KillRulesTest extends AppTestBase {
         confirm = confirmWithCoupon(d, 0, 0);
         assertEquals("￥0", text(confirm, R.id.activity_kill_confirm_good_price));
         assertEquals("请选择优惠券", text(confirm, R.id.activity_kill_confirm_user_coupon));
+
+        confirmWithCoupon(d, 5f, 1001).findViewById(R.id.activity_account_recharge_cancel_btn).performClick();
+        button(d).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.activity_account_recharge_ok_btn).performClick();
+        settle();
+        assertNull(u.attempts.remove(3).couponId);
+        assertEquals(0, u.coupons.get(0).status);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.symerio.miaosha.showorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,9 +126,9 @@ public class ShowOrderFeedTest extends AppTestBase {
         assertEquals(2, server.state().show(3002).zanCount);
 
         pull(ptr);
-        row(list, 1).findViewById(R.id.showorder_list_action_priase_container).performClick();
-        settle();
-        assertEquals(2, server.state().show(3002).zanCount);
+        r = row(list, 1);
+        assertEquals("2", text(r, R.id.showorder_list_action_priase_text));
+        assertFalse(r.findViewById(R.id.showorder_list_action_priase_container).hasOnClickListeners());
     }
 
     @Test

@@ -116,6 +116,11 @@ public class ShoppingWebViewTest extends AppTestBase {
         client.shouldInterceptRequest(view, "http://h5.m.taobao.com/pay.htm?alipayURL=" + android.net.Uri.encode("http://wap.alipay.com/cashier?pay_order_id=PA1"));
         report("service_report_pay_orderid_action");
         assertTrue(server.state().prepays.containsKey("PA1"));
+        client.onPageFinished(view, "http://m.taobao.com/cart.htm");
+        assertEquals(BASE + "/page/item?guide=3", shadowOf(view).getLastLoadedUrl());
+        client.onPageFinished(view, "http://detail.m.tmall.com/item.htm?id=7");
+        assertTrue(shadowOf(view).getLastLoadedUrl().contains("static/js/worthBuyOrder.js?rand="));
+        assertTrue(shadowOf(view).getLastLoadedUrl().contains("&accesskey=-"));
 
         web = open(TxxWebViewActionBean.generateForKillActionBean(BASE + "/page/item?kill=2", "daifu@shop.example", "2", null, null));
         view = (WebView) web.findViewById(R.id.webview);

@@ -368,11 +368,12 @@ public class KillDetailActivity extends ShareBaseActivity implements
 						// instead of the confirm dialog.
 						if (!StringUtil.isEmpty(accessKey)) {
 							// One confirm dialog wrapper is kept, so onActivityResult can update
-							// the dialog that is already open.
+							// the dialog that is already open. Each new dialog starts with no coupon.
 							if (killConfirmDialogWrap == null) {
 								killConfirmDialogWrap = new KillConfirmDialogWrap(
 										KillDetailActivity.this);
 							}
+							resetUseCouponIdFromKill();
 							killConfirmDialogWrap.showConfirmKillDialog(KillDetailActivity.this,
 									inflater, killDetailBean.getTitle(),
 									killDetailBean.getPrice());
