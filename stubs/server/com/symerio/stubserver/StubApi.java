@@ -310,7 +310,8 @@ class StubApi {
 
     private Object device(Req r) {
         JsonObject d = r.body.deepCopy();
-        for (User u : s.users) if (u.accessKey != null && u.accessKey.equals(r.str("accessKey"))) d.addProperty("phone", u.phone);
+        User u = s.userByKey(r.str("accessKey"));
+        if (u != null) d.addProperty("phone", u.phone);
         s.devices.put(r.str("androidId"), d);
         return ok();
     }
@@ -393,7 +394,7 @@ class StubApi {
 
     private Object guide(Guide g) {
         return map("id", g.id, "title", g.title, "img", g.img, "source", g.source, "cashback", g.cashback, "priceUnits", List.of(map("price", money(g.price))),
-                "urlToBuy", g.urlToBuy, "auction", g.auction, "isAuction", g.auction);
+                "urlToBuy", g.urlToBuy, "auction", g.auction);
     }
 
     private Object report(Map<String, JsonObject> into, Req r) {
@@ -433,7 +434,7 @@ class StubApi {
     private Object show(Show w, User u) {
         boolean zan = u != null && w.zans.contains(u.phone);
         return map("showId", w.showId, "avatar", w.avatar, "nickName", w.nickName, "createTime", date(w.at), "content", w.content, "orderCashback", w.orderCashback,
-                "audit", w.audit, "isAudit", w.audit, "zan", zan, "isZan", zan, "zanCount", w.zanCount, "sayCount", w.comments.size(),
+                "audit", w.audit, "zan", zan, "zanCount", w.zanCount, "sayCount", w.comments.size(),
                 "medias", list(w.medias, x -> true, x -> map("url", x)), "itemId", w.itemId, "itemTitle", w.itemTitle, "itemUrl", w.itemUrl, "buyfrom", w.buyfrom);
     }
 

@@ -167,7 +167,7 @@ public class StubServer {
         String key = r.q.getOrDefault("accessKey", "");
         String secret = "";
         if (!key.isEmpty()) {
-            for (StubState.User u : state.users) if (key.equals(u.accessKey)) r.user = u;
+            r.user = state.userByKey(key);
             if (r.user == null) throw new Err(401, "40101", "unknown accessKey");
             secret = r.user.secretKey;
         }

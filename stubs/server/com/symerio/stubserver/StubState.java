@@ -79,6 +79,11 @@ public class StubState {
         return null;
     }
 
+    public User userByKey(String accessKey) {
+        for (User u : users) if (accessKey.equals(u.accessKey)) return u;
+        return null;
+    }
+
     public Kill kill(int id) {
         for (Kill k : kills) if (k.id == id) return k;
         return null;

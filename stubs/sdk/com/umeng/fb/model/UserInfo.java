@@ -16,16 +16,8 @@ public class UserInfo {
         this.contact = contact;
     }
 
-    public int getAgeGroup() {
-        return ageGroup;
-    }
-
     public void setAgeGroup(int ageGroup) {
         this.ageGroup = ageGroup;
-    }
-
-    public String getGender() {
-        return gender;
     }
 
     public void setGender(String gender) {

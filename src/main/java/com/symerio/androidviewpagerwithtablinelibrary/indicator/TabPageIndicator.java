@@ -26,7 +26,6 @@ public class TabPageIndicator extends LinearLayout implements PageIndicator {
     private int maxPadding;
     // 标题栏总宽度，0表示占满控件宽度
     private int notFullScreenWidth;
-    private int selectedIndex;
     private int scrollPosition;
     private float scrollOffset;
 
@@ -97,7 +96,6 @@ public class TabPageIndicator extends LinearLayout implements PageIndicator {
     }
 
     private void selectTab(int item) {
-        selectedIndex = item;
         scrollPosition = item;
         scrollOffset = 0;
         for (int i = 0; i < getChildCount(); i++) {

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.symerio.androidphotopickerlibrary.utils.DeviceInfoUtil;
 import com.symerio.miaosha.MiaoShaApplication;
 
 /**
@@ -58,6 +59,6 @@ public class AndroidOSInfoUtil {
      * Screen width in pixels.
      */
     public static int getScreenWidth() {
-        return MiaoShaApplication.getInstance().getResources().getDisplayMetrics().widthPixels;
+        return DeviceInfoUtil.getScreenWidth(MiaoShaApplication.getInstance());
     }
 }

@@ -14,6 +14,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.symerio.androidphotopickerlibrary.imgdisplayconfig.PhotoPickerImageDisplayConfig;
 import com.symerio.androidphotopickerlibrary.thumbnailsloader.ImageThumbnailsBuilder;
 import com.symerio.androidphotopickerlibrary.utils.DeviceInfoUtil;
 import com.symerio.androidphotopickerlibrary.utils.FileInfo;
@@ -23,7 +26,6 @@ import com.symerio.androidphotopickerlibrary.vo.StartPhotoPickerNeedParams;
 import com.symerio.miaosha.R;
 import com.symerio.miaosha.activity.base.TopBarBaseActivity;
 import com.symerio.miaosha.activity.showorder.PublishOrderActivity;
-import com.symerio.miaosha.base.imgloader.ImgLoadUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -39,6 +41,7 @@ public class ImageGroupActivity extends TopBarBaseActivity {
     private int cellSize;
     private ImageGroupAdapter adapter;
     private Button confirmBtn;
+    private final DisplayImageOptions displayOption = PhotoPickerImageDisplayConfig.generateDisplayImageOptionsNoCatchDisk();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -184,7 +187,7 @@ public class ImageGroupActivity extends TopBarBaseActivity {
             // 选中的图片带红框
             imageView.setBackgroundColor(img.isSelected() ? getResources().getColor(R.color.app_main_theme_color)
                     : getResources().getColor(R.color.transparent));
-            ImgLoadUtil.displayImage("file://" + img.getSourceImgPath(), imageView);
+            ImageLoader.getInstance().displayImage("file://" + img.getSourceImgPath(), imageView, displayOption);
             return imageView;
         }
     }

@@ -97,7 +97,6 @@ public class SelectedImageListConfirmActivitiy extends FragmentActivity implemen
             String path = FileInfo.isFileExit(img.getBigImgPath()) ? img.getBigImgPath() : img.getSourceImgPath();
             Bundle args = new Bundle();
             args.putString("extra_selected_image_url", "file://" + path);
-            args.putInt("extra_selected_image_position", position);
             return PhotoListViewerFragment.newInstance(args);
         }
 

@@ -20,7 +20,6 @@ import com.symerio.miaosha.bean.WXCheckResultBean;
 import com.symerio.miaosha.bean.WithDrawResponseBean;
 import com.symerio.miaosha.bean.WorthBuyBean;
 import com.symerio.miaosha.bean.WorthBuyCategoryBean;
-import com.symerio.miaosha.bean.base.CommonResultBean;
 import com.symerio.miaosha.bean.kill.ConfirmKillResultBean;
 import com.symerio.miaosha.bean.kill.KillBean;
 import com.symerio.miaosha.bean.kill.KillDetailBean;
@@ -76,8 +75,6 @@ public class InterfaceResultParser {
         list("/shows", ShowOrderBean.class);
         bean("/shows/create", ShowOrderCreationBean.class);
         list("/shows/{showId}/says", ShowOrderItemCommentBean.class);
-        bean("/shows/{showId}/zan", CommonResultBean.class);
-        bean("/excellent/comment", CommonResultBean.class);
         bean("/report/urlhistory", CreateUploadKillLogResourceBean.class);
     }
 

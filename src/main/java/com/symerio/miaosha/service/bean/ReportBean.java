@@ -98,7 +98,6 @@ public class ReportBean implements Serializable {
      */
     public static void cacheReportBeanToSdcard(ReportBean reportBean) {
         File file = new File(getFileAbsolutePath(String.valueOf(reportBean.getPayOrderId())));
-        file.getParentFile().mkdirs();
         try {
             ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
             out.writeObject(reportBean);

@@ -7,6 +7,7 @@ import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.symerio.androidphotopickerlibrary.utils.Md5Encode;
 import com.symerio.miaosha.R;
 import com.symerio.miaosha.base.jsonparser.InterfaceResultParser;
 import com.symerio.miaosha.base.loopj.postdata.CommonRequestHeaderGenerate;
@@ -19,10 +20,7 @@ import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
 
 import java.lang.reflect.Type;
-import java.math.BigInteger;
 import java.nio.charset.Charset;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -103,19 +101,10 @@ public class CommonRequestWrap {
             String timestamp = String.valueOf(System.currentTimeMillis() - Globe.REQUEST_TIMESTAMP);
             params.put("accessKey", accessKey);
             params.put("timestamp", timestamp);
-            params.put("sign", md5(accessKey + timestamp + requestType + secretKey));
+            params.put("sign", Md5Encode.getMD5(accessKey + timestamp + requestType + secretKey));
         }
         if (delegate != null) {
             delegate.requestServerStart(null);
-        }
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(UTF8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
         }
     }
 
