@@ -302,10 +302,7 @@ public class KillJobsTest extends AppTestBase {
     }
 
     private static KillDetailActivity detail(int id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KillDetailActivity.class).putExtra("kill_detail_id", id);
-        KillDetailActivity d = Robolectric.buildActivity(KillDetailActivity.class, intent).setup().get();
-        settle();
-        return d;
+        return KillRulesTest.controller(id).get();
     }
 
     private static Intent next(Activity a) {
@@ -320,19 +317,6 @@ public class KillJobsTest extends AppTestBase {
         return list(hall.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + page).getView());
     }
 
-    private static PullToRefreshListView list(View root) {
-        if (root instanceof PullToRefreshListView) {
-            return (PullToRefreshListView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            PullToRefreshListView found = list(((ViewGroup) root).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The row the list's own adapter makes for a position, recycling convert when given. */
     private static View row(View list, int position, View convert) {
         ListView lv = ((PullToRefreshListView) list).getRefreshableView();
@@ -341,10 +325,6 @@ public class KillJobsTest extends AppTestBase {
             adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
         }
         return adapter.getView(position, convert, lv);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static ShadowAlarmManager alarms() {
@@ -365,7 +345,7 @@ public class KillJobsTest extends AppTestBase {
     }
 
     /** Lets the result dialog's confirm polls (500 ms, then every 3 s) run. */
-    private static void poll(int times) {
+    static void poll(int times) {
         for (int i = 0; i < times; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             settle();

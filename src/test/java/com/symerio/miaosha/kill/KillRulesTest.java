@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.symerio.miaosha.AppTestBase;
 import com.symerio.miaosha.R;
@@ -26,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.time.Duration;
 
 /** The rules under the kill jobs: button by status and result, countdown, coupon price floor, confirm polling, grab errors. */
 public class KillRulesTest extends AppTestBase {
@@ -99,10 +96,7 @@ public class KillRulesTest extends AppTestBase {
         StubState.Order order = u.orders.stream().filter(o -> o.orderId == 2001).findFirst().get();
         u.orders.remove(order);
         button(d).performClick();
-        for (int i = 0; i < 7; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            settle();
-        }
+        KillJobsTest.poll(7);
         u.orders.add(0, order);
         assertEquals(6, (int) server.hits.get("GET /kills/2/confirm"));
         assertEquals("很抱歉，您没有秒杀成功，请再接再厉~", resultText());
@@ -123,7 +117,7 @@ public class KillRulesTest extends AppTestBase {
         u.coupons.get(0).status = 0;
     }
 
-    private static ActivityController<KillDetailActivity> controller(int id) {
+    static ActivityController<KillDetailActivity> controller(int id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), KillDetailActivity.class).putExtra("kill_detail_id", id);
         ActivityController<KillDetailActivity> c = Robolectric.buildActivity(KillDetailActivity.class, intent).setup();
         settle();
@@ -132,10 +126,6 @@ public class KillRulesTest extends AppTestBase {
 
     private static Button button(Activity d) {
         return (Button) d.findViewById(R.id.kill_detail_kill_btn);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String resultText() {

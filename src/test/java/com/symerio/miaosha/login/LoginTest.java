@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -73,11 +72,7 @@ public class LoginTest extends AppTestBase {
         cached.setPayOrderId("P900");
         cached.setBuyfrom(3);
         ReportBean.cacheReportBeanToSdcard(cached);
-        psip.addNeedStart(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-        settle();
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-        settle();
+        MainActivity main = openMain(3);
         View my = main.getSupportFragmentManager().findFragmentByTag("tab_my").getView();
         ((ViewGroup) my.findViewById(R.id.header_container)).getChildAt(0).performClick();
         IntentForResult toLogin = shadowOf(main).getNextStartedActivityForResult();

@@ -38,7 +38,7 @@ public class MessagesTest extends AppTestBase {
 
     @Test
     public void messageCenterListsPublicWhenLoggedOutPrivateWhenLoggedIn() {
-        MainActivity main = OrdersTest.openMy();
+        MainActivity main = openMain(3);
         main.getSupportFragmentManager().findFragmentByTag("tab_my").getView().findViewById(R.id.imageView_right).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         ListView list = messages(intent);

@@ -20,7 +20,6 @@ import com.symerio.miaosha.activity.MainActivity;
 import com.symerio.miaosha.activity.showorder.PublishOrderActivity;
 import com.symerio.miaosha.activity.webview.TxxWebViewActivity;
 import com.symerio.miaosha.fragment.my.OrdersActivity;
-import com.symerio.miaosha.util.sp.ProjectSettingInfoPreUtl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,7 +34,7 @@ public class OrdersTest extends AppTestBase {
     @Test
     public void myCashBackOpensOrdersAtCashBackPage() {
         login();
-        MainActivity main = openMy();
+        MainActivity main = openMain(3);
         main.getSupportFragmentManager().findFragmentByTag("tab_my").getView().findViewById(R.id.show_to_return_item).performClick();
         OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         settle();
@@ -78,15 +77,6 @@ public class OrdersTest extends AppTestBase {
         assertTrue(orders.getShareBean(3).getTargetUrl().endsWith("/page/lottery?order=2004"));
         dialog.findViewById(R.id.share_to_wx_friend).performClick();
         assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
-    }
-
-    static MainActivity openMy() {
-        ProjectSettingInfoPreUtl.getInstance().addNeedStart(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(); // home loads (and caches the profile when logged in) before My is tapped
-        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-        settle();
-        return main;
     }
 
     private static ListView list(OrdersActivity orders, int page) {

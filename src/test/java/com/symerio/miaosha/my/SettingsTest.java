@@ -48,7 +48,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void settingsFromMyTogglePushHelpUpdateAbout() {
         psip.addMessageSwitch(true);
-        SettingActivity settings = (SettingActivity) start(OrdersTest.openMy(), R.id.imageView_left);
+        SettingActivity settings = (SettingActivity) start(openMain(3), R.id.imageView_left);
         View toggle = settings.findViewById(R.id.message_switch);
         toggle.performClick();
         assertFalse(psip.getMessageSwitch());
@@ -106,7 +106,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void faqOpensHelpPageUnderItsTitle() {
-        Activity help = start(OrdersTest.openMy(), R.id.question_item);
+        Activity help = start(openMain(3), R.id.question_item);
         assertEquals("常见问题", ((TextView) help.findViewById(R.id.title)).getText().toString());
         assertEquals("http://api.shop.example/static/page/QA.html",
                 shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadedUrl());
@@ -115,7 +115,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void feedbackCarriesCachedPhone() {
         login();
-        MainActivity main = OrdersTest.openMy();
+        MainActivity main = openMain(3);
         assertEquals(PHONE, UserInfoPreUtil.getInstance().getUserPhone());
         my(main).findViewById(R.id.suggest_item).performClick();
         assertEquals(ConversationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -4,7 +4,6 @@ import static com.symerio.miaosha.showorder.ShowOrderFeedTest.feed;
 import static com.symerio.miaosha.showorder.ShowOrderFeedTest.main;
 import static com.symerio.miaosha.showorder.ShowOrderFeedTest.openFeed;
 import static com.symerio.miaosha.showorder.ShowOrderFeedTest.row;
-import static com.symerio.miaosha.showorder.ShowOrderFeedTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

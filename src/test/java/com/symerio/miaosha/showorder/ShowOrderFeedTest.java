@@ -7,16 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.symerio.miaosha.AppTestBase;
@@ -30,7 +26,6 @@ import com.symerio.miaosha.fragment.kill.KillDetailActivity;
 import com.symerio.miaosha.fragment.login.RegisterActivity;
 import com.symerio.miaosha.fragment.showorder.CommenWebviewContentActivity;
 import com.symerio.miaosha.fragment.showorder.ShowOrderFeaturedDetailContentActivity;
-import com.symerio.miaosha.util.sp.ProjectSettingInfoPreUtl;
 import com.symerio.stubserver.StubState;
 
 import org.junit.Test;
@@ -44,10 +39,7 @@ public class ShowOrderFeedTest extends AppTestBase {
 
     /** Main → 晒单 tab; returns the feed's list once loaded. */
     static PullToRefreshListView openFeed() {
-        ProjectSettingInfoPreUtl.getInstance().addNeedStart(true);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        settle();
+        main = openMain(2);
         return feed();
     }
 
@@ -58,21 +50,6 @@ public class ShowOrderFeedTest extends AppTestBase {
 
     static View row(ListView list, int i) {
         return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** A finger pulls the list down from its top and lets go. */
-    static void pull(View v) {
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {10, 40, 60, 1000, 1000};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 5; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
-        }
-        settle();
     }
 
     @Test
@@ -104,7 +81,7 @@ public class ShowOrderFeedTest extends AppTestBase {
         assertEquals(TxxWebViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         server.state().show(3001).comments.add(new StubState.Comment());
-        pull(ptr);
+        pullDown(ptr);
         assertEquals("3", text(row(list, 2), R.id.showorder_list_action_comment_text));
     }
 
@@ -125,7 +102,7 @@ public class ShowOrderFeedTest extends AppTestBase {
         assertEquals(R.drawable.showorder_list_action_priase_pressed, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals(2, server.state().show(3002).zanCount);
 
-        pull(ptr);
+        pullDown(ptr);
         r = row(list, 1);
         assertEquals("2", text(r, R.id.showorder_list_action_priase_text));
         assertFalse(r.findViewById(R.id.showorder_list_action_priase_container).hasOnClickListeners());

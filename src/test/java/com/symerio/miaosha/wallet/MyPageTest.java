@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.symerio.miaosha.AppTestBase;
@@ -17,11 +16,8 @@ import com.symerio.miaosha.activity.message.MessageCenterActivity;
 import com.symerio.miaosha.fragment.login.RegisterActivity;
 import com.symerio.miaosha.fragment.my.MyWalletActivity;
 import com.symerio.miaosha.fragment.my.SettingActivity;
-import com.symerio.miaosha.util.sp.ProjectSettingInfoPreUtl;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,12 +28,7 @@ public class MyPageTest extends AppTestBase {
 
     /** Starts the main screen as the splash screen does and switches to its 4th tab, 我的. */
     private View openMyTab() {
-        ProjectSettingInfoPreUtl.getInstance().addNeedStart(true);
-        main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        settle();
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-        settle();
+        main = openMain(3);
         shadowOf(main).clearNextStartedActivities();
         return main.getSupportFragmentManager().findFragmentByTag("tab_my").getView();
     }

@@ -11,7 +11,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.symerio.miaosha.AppTestBase;
 import com.symerio.miaosha.R;
@@ -40,10 +39,6 @@ public class WalletTest extends AppTestBase {
             }
         }
         return rows;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test

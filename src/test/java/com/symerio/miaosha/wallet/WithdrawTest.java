@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.symerio.miaosha.AppTestBase;
@@ -18,11 +17,9 @@ import com.symerio.miaosha.R;
 import com.symerio.miaosha.activity.MainActivity;
 import com.symerio.miaosha.fragment.my.MyWalletActivity;
 import com.symerio.miaosha.fragment.my.WithdrawFormActivity;
-import com.symerio.miaosha.util.sp.ProjectSettingInfoPreUtl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,12 +31,7 @@ public class WithdrawTest extends AppTestBase {
 
     private WithdrawFormActivity openForm() {
         login();
-        ProjectSettingInfoPreUtl.getInstance().addNeedStart(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        settle();
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-        settle();
+        MainActivity main = openMain(3);
         shadowOf(main).clearNextStartedActivities();
         main.getSupportFragmentManager().findFragmentByTag("tab_my").getView().findViewById(R.id.mywallet_item).performClick();
         wallet = Robolectric.buildActivity(MyWalletActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

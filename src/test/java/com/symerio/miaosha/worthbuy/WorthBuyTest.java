@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -19,28 +16,22 @@ import com.symerio.miaosha.R;
 import com.symerio.miaosha.activity.MainActivity;
 import com.symerio.miaosha.activity.webview.TxxWebViewActivity;
 import com.symerio.miaosha.activity.webview.bean.TxxWebViewActionBean;
-import com.symerio.miaosha.util.sp.ProjectSettingInfoPreUtl;
 import com.symerio.stubserver.StubState;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** J9: the 值得买 tab's category tabs, guide rows, pull to refresh and a row opening the shopping web view. */
 public class WorthBuyTest extends AppTestBase {
 
     @Test
     public void worthBuyTabListsCategoriesAndGuides() {
-        ProjectSettingInfoPreUtl.getInstance().addNeedStart(true); // as the guide leaves it
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        settle();
+        MainActivity main = openMain(1);
         ViewGroup tabs = (ViewGroup) main.findViewById(R.id.tab_title_view);
         assertEquals(3, tabs.getChildCount());
         assertEquals("时尚女装", ((TextView) tabs.getChildAt(0)).getText().toString());
         assertEquals("鞋靴箱包", ((TextView) tabs.getChildAt(2)).getText().toString());
 
-        PullToRefreshListView pull = find((ViewGroup) main.findViewById(R.id.view_pager));
+        PullToRefreshListView pull = list(main.findViewById(R.id.view_pager));
         ListView list = pull.getRefreshableView();
         View row = row(list, 0);
         assertEquals("淘宝", text(row, R.id.textView_from));
@@ -58,7 +49,6 @@ public class WorthBuyTest extends AppTestBase {
         g.urlToBuy = "http://127.0.0.1:8080/page/item?guide=9";
         server.state().guides.add(0, g);
         pullDown(pull);
-        settle();
         assertEquals("新款风衣", text(row(list, 0), R.id.textView_title));
 
         row(list, 1).performClick();
@@ -70,36 +60,9 @@ public class WorthBuyTest extends AppTestBase {
         assertEquals(1, bean.getExtraMap().get("item_id"));
     }
 
-    private static PullToRefreshListView find(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof PullToRefreshListView) {
-                return (PullToRefreshListView) child;
-            }
-            if (child instanceof ViewGroup && find((ViewGroup) child) != null) {
-                return find((ViewGroup) child);
-            }
-        }
-        return null;
-    }
-
     private static View row(ListView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 3000);
         return list.getChildAt(list.getHeaderViewsCount() + position);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** A finger drags the list down from its top and lets go. */
-    private static void pullDown(View pull) {
-        long t = android.os.SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 60; y <= 1000; y += 50) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1000, 0));
     }
 }
