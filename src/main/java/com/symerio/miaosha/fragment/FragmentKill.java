@@ -132,6 +132,7 @@ public class FragmentKill extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		fragmentView =inflater.inflate(R.layout.fragment_kill, null);
+		mainKillAdapter = null; // a new view gets its own list on the next load
 		TextView title = (TextView)fragmentView.findViewById(R.id.title);
 		title.setText(getResources().getString(R.string.fragment_kill_title));
         checkUpdate();
@@ -158,8 +159,8 @@ public class FragmentKill extends Fragment {
     }
 
     /**
-     * Built only after the first successful response; later responses just notify the existing
-     * adapter. Any view already inside the content parent is removed first.
+     * Built only after a view's first successful response; later responses just notify the
+     * existing adapter. Any view already inside the content parent is removed first.
      */
     private void initListView() {
         if(isActivityAttached()) {

@@ -98,11 +98,11 @@ public class ItemKillInitWrap {
         }
 
         TextView killBtn = (TextView) convertView.findViewById(R.id.item_kill_button);
-        ((GradientDrawable) killBtn.getBackground()).setColor(color);
+        ((GradientDrawable) killBtn.getBackground().mutate()).setColor(color);
         killBtn.setText(title);
 
         TextView killBtnTitle = (TextView) convertView.findViewById(R.id.item_kill_button_title);
-        ((GradientDrawable) killBtnTitle.getBackground()).setStroke(2, color);
+        ((GradientDrawable) killBtnTitle.getBackground().mutate()).setStroke(2, color);
 
 
         // Assumes a fraction from 0 to 1; 0.456 becomes 45 because the cast truncates.

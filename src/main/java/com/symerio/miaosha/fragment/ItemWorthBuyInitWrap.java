@@ -64,9 +64,10 @@ public class ItemWorthBuyInitWrap {
         //设置 单价数据
         ArrayList<WorthBuyPriceUnitsBean> priceUnits = worthBuyVo.getPriceUnits();
         // The price view is shown whenever a first unit exists. If that unit is null or its price
-        // is empty, the text is left as it was.
+        // is empty, the text is cleared, so a reused row shows no other item's price.
         if (priceUnits != null && priceUnits.size() > 0) {
             currentPrice.setVisibility(View.VISIBLE);
+            currentPrice.setText("");
             WorthBuyPriceUnitsBean firstUnitBean = priceUnits.get(0);
             //核心显示 商品的 折扣价
             if (firstUnitBean != null) {

@@ -103,7 +103,7 @@ public class ReportService extends Service {
 		// The seckillId goes straight into the path. A null id gives the path "/kills/null/done".
 		String requestUrl = "/kills/" + seckillId + "/done";
 		// This request is signed (true), unlike the prepay and orphanpay reports.
-		CommonRequestWrap daifuRequest = new CommonRequestWrap(this, requestUrl, null, true, new ReportRequestWrapDelegateImpl());
+		CommonRequestWrap daifuRequest = new CommonRequestWrap(this, requestUrl, null, true, new ReportRequestWrapDelegateImpl(null));
 		daifuRequest.putRequest(daifuJson);
 	}
 
@@ -133,7 +133,9 @@ public class ReportService extends Service {
 	 * any keys of the same name.
 	 */
 	private void reportInfo(String requestUrl, boolean isNeedSign, ReportBean reportBean) {
-		CommonRequestWrap reportRequest = new CommonRequestWrap(this, requestUrl, null, isNeedSign, new ReportRequestWrapDelegateImpl());
+		// Only the signed report, a payment with a login, drops the payment's cached copy once sent.
+		CommonRequestWrap reportRequest = new CommonRequestWrap(this, requestUrl, null, isNeedSign, new ReportRequestWrapDelegateImpl(
+				isNeedSign ? ReportBean.getFileAbsolutePath(String.valueOf(reportBean.getPayOrderId())) : null));
 
 		Gson gson = new Gson();
 		HashMap<String, Object> jsPassInMap = reportBean.getJsPassInMap();
@@ -164,10 +166,6 @@ public class ReportService extends Service {
 				ReportBean reportBean = ReportBean.getCacheReportBeanFromSdcard(filePath);
 				if (reportBean != null) {
 					reportPayResultWithLogin(reportBean);
-					File f = new File(filePath);
-					if (f.exists()) {
-						f.delete();
-					}
 				}
 			}
 		}
@@ -275,12 +273,21 @@ public class ReportService extends Service {
 	}
 
 	private class ReportRequestWrapDelegateImpl extends CommonRequestWrapDelegateAbstractImpl {
+		private String cachedFilePath;
+
+		ReportRequestWrapDelegateImpl(String cachedFilePath) {
+			this.cachedFilePath = cachedFilePath;
+		}
 
 		/**
-		 * The server reply is ignored; the reports are sent once with no follow-up.
+		 * The reports are sent once with no follow-up; a cached copy is deleted only once the
+		 * server has the report, so a failed send is retried at the next start.
 		 */
 		@Override
 		public void requestServerSuccess(CommonResponseBody responseBody) {
+			if (cachedFilePath != null) {
+				new File(cachedFilePath).delete();
+			}
 		}
 	}
 

@@ -13,7 +13,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -24,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -46,12 +49,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 import java.time.Duration;
 
 /** J2-J7 and J15: the kill screens, from the app's start or the screen the app opens, against the stub server. */
@@ -66,7 +72,10 @@ public class KillJobsTest extends AppTestBase {
 
     @Test
     public void homeListOpensEachTarget() {
+        StubState.Slide activity = server.state().slideshow.get(1);
+        activity.url = activity.url.replace("http:", "https:");
         MainActivity main = start();
+        activity.url = activity.url.replace("https:", "http:");
         View list = homeList(main);
         ViewPager banner = (ViewPager) main.findViewById(R.id.list_header_view_banner);
         assertEquals(2, banner.getAdapter().getCount());
@@ -116,8 +125,12 @@ public class KillJobsTest extends AppTestBase {
     }
 
     @Test
-    public void recycledHomeRowDropsTheOtherKillsCashBackTag() {
+    public void homeRowsKeepTheirOwnButtonColourAndARecycledRowDropsTheCashBackTag() {
         View list = homeList(start());
+        View live = row(list, 2, null);
+        row(list, 5, null); // an upcoming kill's green button
+        assertEquals(RuntimeEnvironment.getApplication().getResources().getColor(R.color.app_main_theme_color),
+                ((GradientDrawable) live.findViewById(R.id.item_kill_button).getBackground()).getColor().getDefaultColor());
         View row = row(list, 2, null);
         assertEquals("返现2元", text(row, R.id.item_recash));
         assertEquals(View.GONE, row(list, 3, row).findViewById(R.id.item_recash).getVisibility());
@@ -185,7 +198,11 @@ public class KillJobsTest extends AppTestBase {
     @Test
     public void detailShowsTheKillAndRefusesHarmlessMistakes() {
         ProjectSettingInfoPreUtl.getInstance().addIsFirstStartKillDtail(true);
+        List<StubState.Tag> seeded = server.state().kill(2).tags;
+        StubState.Tag shipping = server.state().kill(1).tags.get(0);
+        server.state().kill(2).tags = Arrays.asList(seeded.get(1), seeded.get(0), shipping); // a hidden tag first
         KillDetailActivity d = detail(2);
+        server.state().kill(2).tags = seeded;
         assertEquals("秒杀玩法", next(d).getStringExtra("kill_help_activity_view_title"));
         View v = d.getWindow().getDecorView();
         assertEquals(2, ((ViewPager) d.findViewById(R.id.kill_detail_good_img_view_pager)).getAdapter().getCount());
@@ -197,8 +214,12 @@ public class KillJobsTest extends AppTestBase {
         assertEquals("12", text(v, R.id.remainder));
         assertEquals("距离结束还有：", text(v, R.id.finishtime_title));
         ViewGroup tags = (ViewGroup) d.findViewById(R.id.activity_kill_detail_description_container);
-        assertEquals(1, tags.getChildCount());
+        assertEquals(2, tags.getChildCount());
         assertEquals("每人限抢1件", text(tags.getChildAt(0), R.id.kill_detail_description_content));
+        assertEquals(0, ((RelativeLayout.LayoutParams) tags.getChildAt(0).getLayoutParams()).getRules()[RelativeLayout.BELOW]);
+        assertEquals(tags.getChildAt(0).getId(), ((RelativeLayout.LayoutParams) tags.getChildAt(1).getLayoutParams()).getRules()[RelativeLayout.BELOW]);
+        assertEquals(Color.parseColor("#E92F39"), badgeColor(tags.getChildAt(0)));
+        assertEquals(Color.parseColor("#FF6600"), badgeColor(tags.getChildAt(1)));
         Spanned notice = (Spanned) ((TextView) d.findViewById(R.id.activity_kill_detail_notice_content)).getText();
         StringBuilder marked = new StringBuilder();
         for (ForegroundColorSpan span : notice.getSpans(0, notice.length(), ForegroundColorSpan.class)) {
@@ -270,7 +291,8 @@ public class KillJobsTest extends AppTestBase {
     public void photoViewerCountsAndSwipes() {
         KillDetailActivity d = detail(2);
         ((ViewPager) d.findViewById(R.id.kill_detail_good_img_view_pager)).findViewWithTag(1).performClick();
-        PhotoListViewerActivitiy viewer = Robolectric.buildActivity(PhotoListViewerActivitiy.class, next(d)).setup().get();
+        ActivityController<PhotoListViewerActivitiy> controller = Robolectric.buildActivity(PhotoListViewerActivitiy.class, next(d)).setup();
+        PhotoListViewerActivitiy viewer = controller.get();
         TextView count = (TextView) viewer.findViewById(R.id.confirm_selected_image_thumbnial_title);
         assertEquals("2/2", count.getText().toString());
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
@@ -283,6 +305,9 @@ public class KillJobsTest extends AppTestBase {
         pager.computeScroll();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1/2", count.getText().toString());
+        controller.recreate(); // e.g. the phone turns: the pager keeps its page, and so does the count
+        assertEquals(0, ((ViewPager) controller.get().findViewById(R.id.pager)).getCurrentItem());
+        assertEquals("1/2", text(controller.get().getWindow().getDecorView(), R.id.confirm_selected_image_thumbnial_title));
     }
 
     private static MainActivity start() {
@@ -293,6 +318,10 @@ public class KillJobsTest extends AppTestBase {
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
         settle();
         return main;
+    }
+
+    private static int badgeColor(View tag) {
+        return ((GradientDrawable) tag.findViewById(R.id.kill_detail_description_indicator).getBackground()).getColor().getDefaultColor();
     }
 
     private static KillsActivity hall() {

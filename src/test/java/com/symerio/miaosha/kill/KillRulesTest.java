@@ -15,6 +15,7 @@ import android.widget.Button;
 
 import com.symerio.miaosha.AppTestBase;
 import com.symerio.miaosha.R;
+import com.symerio.miaosha.activity.webview.TxxWebViewActivity;
 import com.symerio.miaosha.fragment.kill.KillDetailActivity;
 import com.symerio.miaosha.util.sp.ProjectSettingInfoPreUtl;
 import com.symerio.stubserver.StubState;
@@ -90,16 +91,22 @@ public class KillRulesTest extends AppTestBase {
     }
 
     @Test
-    public void confirmIsPolledAtMostSixTimes() {
+    public void confirmIsPolledAtMostSixTimesAndTheSixthAnswerCounts() {
         StubState.User u = login();
         KillDetailActivity d = controller(2).get();
         StubState.Order order = u.orders.stream().filter(o -> o.orderId == 2001).findFirst().get();
         u.orders.remove(order);
         button(d).performClick();
         KillJobsTest.poll(7);
-        u.orders.add(0, order);
         assertEquals(6, (int) server.hits.get("GET /kills/2/confirm"));
         assertEquals("很抱歉，您没有秒杀成功，请再接再厉~", resultText());
+
+        button(d).performClick();
+        KillJobsTest.poll(5);
+        u.orders.add(0, order); // the sixth answer is the order
+        KillJobsTest.poll(2);
+        assertEquals(12, (int) server.hits.get("GET /kills/2/confirm"));
+        assertEquals(TxxWebViewActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -27,6 +27,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.symerio.androidphotopickerlibrary.vo.ImageThumbnails;
 import com.symerio.miaosha.AppTestBase;
 import com.symerio.miaosha.R;
@@ -38,6 +39,7 @@ import com.symerio.stubserver.StubState;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Constructor;
 
 import javax.imageio.ImageIO;
 
@@ -221,5 +223,12 @@ public class PublishOrderTest extends AppTestBase {
         assertFalse(publish.isFinishing());
         assertEquals(shows + 1, server.state().shows.size());
         assertFalse(server.state().shows.get(0).published);
+
+        // an upload answered with an empty body fails the publish instead of leaving it waiting
+        Constructor<?> uploadReply = Class.forName(PublishOrderActivity.class.getName() + "$uploadFileRresponseHandler")
+                .getDeclaredConstructor(PublishOrderActivity.class);
+        uploadReply.setAccessible(true);
+        ((TextHttpResponseHandler) uploadReply.newInstance(publish)).onSuccess(200, null, "");
+        assertEquals("晒单失败,请重试!", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -13,12 +13,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.symerio.miaosha.AppTestBase;
 import com.symerio.miaosha.R;
 import com.symerio.miaosha.activity.MainActivity;
 import com.symerio.miaosha.activity.webview.TxxJavascriptInterface;
 import com.symerio.miaosha.activity.webview.TxxWebViewActivity;
 import com.symerio.miaosha.activity.webview.bean.TxxWebViewActionBean;
+import com.symerio.miaosha.bean.BrowserInterceptBean;
 import com.symerio.miaosha.fragment.login.RegisterActivity;
 import com.symerio.miaosha.fragment.worthbuy.CashBackLoginDialogActivity;
 import com.symerio.miaosha.service.ReportService;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -131,6 +134,11 @@ public class ShoppingWebViewTest extends AppTestBase {
         assertEquals(View.GONE, web.findViewById(R.id.webview_pay_step_layout).getVisibility());
         assertEquals(BASE + "/page/item?kill=2", shadowOf(view).getLastLoadedUrl());
         client.onPageFinished(view, "http://shenghuo.alipay.com/peerpaycore/applyWapPeerPay.htm?x=1");
+        assertTrue(shadowOf(view).getLastLoadedUrl().contains("killOrder.js"));
+
+        // a served list whose maps lack interceptUrlPath: pages finish with nothing injected
+        ReflectionHelpers.setField(web, "interceptBean", new Gson().fromJson("{\"forKill\":{},\"forWorthBuy\":{}}", BrowserInterceptBean.class));
+        client.onPageFinished(view, "http://m.taobao.com/");
         assertTrue(shadowOf(view).getLastLoadedUrl().contains("killOrder.js"));
     }
 

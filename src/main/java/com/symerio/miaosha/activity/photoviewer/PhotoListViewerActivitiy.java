@@ -40,6 +40,14 @@ public class PhotoListViewerActivitiy extends FragmentActivity implements PhotoL
 		initPhotoListViewPager();
 	}
 
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		// The pager has put back the page shown before the activity was recreated.
+		currViewPagerIndex = imgListViewPager.getCurrentItem();
+		updateTopMenuTitle();
+	}
+
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);

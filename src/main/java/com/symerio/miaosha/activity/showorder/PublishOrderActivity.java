@@ -523,8 +523,7 @@ public class PublishOrderActivity extends TopBarBaseActivity {
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String responseString) {
-			// If the body is empty, unparseable or has no code, neither counter is bumped. In that
-			// case isUploadFinished never becomes true for this batch.
+			// A body that is empty, unparseable or has no code counts as a failed upload.
 			if (!StringUtil.isEmpty(responseString)) {
 				UploadFileToUpyunResponseBean responseBean = getCommonResponseBodyFromJson(responseString);
 				if (responseBean != null) {
@@ -540,9 +539,11 @@ public class PublishOrderActivity extends TopBarBaseActivity {
 							}
 							plusUploadFailureCount();
 						}
+						return;
 					}
 				}
 			}
+			plusUploadFailureCount();
 		}
 
 		@Override
@@ -724,9 +725,9 @@ public class PublishOrderActivity extends TopBarBaseActivity {
 		}
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		DateFormat dateFormat = new DateFormat();
-		// The file name has second resolution and uses a 12-hour "hh" field, so two shots at the
-		// same time of day in AM and PM give the same name, for example "20240101_031500.jpg".
-		takePhotoFileName = dateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+		// The file name has second resolution and a 24-hour "kk" field, for example
+		// "20240101_151500.jpg".
+		takePhotoFileName = dateFormat.format("yyyyMMdd_kkmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
 		intent.putExtra(MediaStore.EXTRA_OUTPUT,
 				Uri.fromFile(new File(startPhotoPickerNeedParams.getPickerPhotoCacheSavePath() + takePhotoFileName)));
 		startActivityForResult(intent, START_CHOOSE_IMG_FROM_CAMERA);

@@ -452,7 +452,7 @@ public class TxxWebViewActivity extends ShareBaseActivity
     private void getInterceptJs() {
         RequestParams params = new RequestParams();
         params.put("rand", new Random().nextInt(999999)); // 随机数保证每次都能从网络读取
-        BrowserInterceptRequestWrap reqeust = new BrowserInterceptRequestWrap(this, "http://static.shop.example/static_file/manifest.json", params, false, new GetInterceptJsRequestDelegate());
+        BrowserInterceptRequestWrap reqeust = new BrowserInterceptRequestWrap(this, "https://static.shop.example/static_file/manifest.json", params, false, new GetInterceptJsRequestDelegate());
         reqeust.getRequest();
     }
     

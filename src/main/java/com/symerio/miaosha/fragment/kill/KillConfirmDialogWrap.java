@@ -83,7 +83,7 @@ public class KillConfirmDialogWrap {
                 //点击开抢
                 dialog.cancel();
                 if (wrapListener != null) {
-                    // true asks for the default price, with no coupon applied.
+                    // true sends the grab itself; the coupon chosen in this dialog goes with it.
                     wrapListener.startKill(true);
                 }
             }

@@ -452,8 +452,8 @@ public class KillDetailActivity extends ShareBaseActivity implements
 	}
 
 	private void updateDescription() {
-		// Each description item gets view id 10000 + index. Each item after the first is laid out
-		// BELOW the id before it.
+		// Each description item gets view id 10000 + index. Each item after the first shown is laid
+		// out BELOW the item shown before it.
 		final int tagStartIndex = 10000;
 		ArrayList<KillTagBean> tags = killDetailBean.getTags();
 		if (tags != null) {
@@ -480,8 +480,9 @@ public class KillDetailActivity extends ShareBaseActivity implements
 						RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
 								RelativeLayout.LayoutParams.MATCH_PARENT,
 								RelativeLayout.LayoutParams.WRAP_CONTENT);
-						if (i != 0) {
-							rlp.addRule(RelativeLayout.BELOW, tagStartIndex + i - 1);
+						if (detailDescriptionContainer.getChildCount() != 0) {
+							rlp.addRule(RelativeLayout.BELOW, detailDescriptionContainer.getChildAt(
+									detailDescriptionContainer.getChildCount() - 1).getId());
 						}
 						detailDescriptionContainer.addView(descriptionItem, rlp);
 					}
@@ -496,7 +497,7 @@ public class KillDetailActivity extends ShareBaseActivity implements
 				.findViewById(R.id.kill_detail_description_indicator);
 		descriptionIndicator.setText(tagBean.getTitle());
 		descriptionIndicator.setBackgroundResource(R.drawable.kill_detail_tag_bg_shape);
-		((GradientDrawable) descriptionIndicator.getBackground()).setColor(Color.parseColor(tagBean
+		((GradientDrawable) descriptionIndicator.getBackground().mutate()).setColor(Color.parseColor(tagBean
 				.getColor()));
 		TextView descriptionContent = (TextView) descriptionItem
 				.findViewById(R.id.kill_detail_description_content);

@@ -183,10 +183,11 @@ public class KillResultDialogWrap {
 		}
 		
 		private void handleConfirmResult(ConfirmKillResultBean bean){
-			// Confirmation is polled at most five times: the first poll plus four retries. A sixth
-			// unresolved answer, whether pending or an error, ends in the generic "not successful"
-			// dialog.
-			if (confirmTime < CONFIRM_KILL_RESULT_MAX_TIMES){
+			// Confirmation is polled at most six times: the first poll plus five retries. A success
+			// or failure counts on any of them; a sixth unresolved answer, whether pending or an
+			// error, ends in the generic "not successful" dialog.
+			if (confirmTime < CONFIRM_KILL_RESULT_MAX_TIMES
+					|| bean != null && (bean.getKillResult() == 1 || bean.getKillResult() == 2)){
 				// A null bean (network, server or response error) counts as result 0, so errors
 				// are retried like a still-pending result rather than failing at once.
 				int result = bean == null ? 0 : bean.getKillResult();

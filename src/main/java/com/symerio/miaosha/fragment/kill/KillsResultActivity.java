@@ -77,6 +77,13 @@ public class KillsResultActivity extends TopBarBaseFragmentActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A confirm poll still waiting to run is dropped with the page.
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	/* 判断是否已经登录 */
 	private boolean isLogin() {
 		ProjectSettingInfoPreUtl psip = ProjectSettingInfoPreUtl.getInstance();
@@ -225,8 +232,8 @@ public class KillsResultActivity extends TopBarBaseFragmentActivity {
 
 		/* 处理秒杀结果请求返回后的信息 */
 		private void handleConfirmResult(ConfirmKillResultBean bean) {
-			/* 确认次数小于最大限制，继续确认 */
-			if (confirmTime < CONFIRM_KILL_RESULT_MAX_TIMES) {
+			/* 确认次数小于最大限制，继续确认；最后一次的成功或失败结果同样生效 */
+			if (confirmTime < CONFIRM_KILL_RESULT_MAX_TIMES || bean != null && (bean.getKillResult() == 1 || bean.getKillResult() == 2)) {
 				// A null bean (any failed confirm request) maps to 0, the same as a result that is
 				// not yet known, so both fall to the retry branch.
 				switch (bean == null ? 0 : bean.getKillResult()) {
@@ -240,7 +247,8 @@ public class KillsResultActivity extends TopBarBaseFragmentActivity {
 				}
 				default: {
 					// confirmTime starts at 0 and the cap is 5, so at most six confirm requests go
-					// out: five that can retry and one that ends in the failure dialog.
+					// out: five that can retry and one whose pending answer ends in the failure
+					// dialog.
 					confirmTime++;
 					confirmKillResult();
 				}

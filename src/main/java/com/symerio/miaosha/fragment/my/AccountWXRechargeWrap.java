@@ -94,7 +94,9 @@ public class AccountWXRechargeWrap extends AccountRechargeWayWrap {
         this.isShowResult = isShowResult;
         // No order was started in this wrap's lifetime, so there is nothing to query.
         if (StringUtil.isEmpty(outTradeNo)) {
-            showWXResultCheckErrorMsg();
+            if (isShowResult) {
+                showWXResultCheckErrorMsg();
+            }
         } else {
             HashMap<String, Object> jsonMap = new HashMap<>();
             jsonMap.put("outTradeNo", outTradeNo);

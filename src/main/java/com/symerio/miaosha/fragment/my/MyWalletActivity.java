@@ -195,10 +195,11 @@ public class MyWalletActivity extends  RefreshingListBaseActivity{
 				balanceText.setText("账户余额 : "+mb.getBalance());
 				UserInfoPreUtil uu = UserInfoPreUtil.getInstance();
 				uu.addUserBalance(mb.getBalance());
-				// A zero or negative balance leaves the button as it was, so a button enabled
-				// earlier stays enabled.
+				// Withdraw is enabled only while the balance is above zero.
 				if(mb.getBalance() > 0){
 					enableBackCashBtn();
+				}else{
+					disableBackCashBtn();
 				}
 			}else{
 				// Reached when the response has no balance object or the header is not yet built.

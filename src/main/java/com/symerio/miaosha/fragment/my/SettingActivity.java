@@ -128,10 +128,10 @@ public class SettingActivity extends TopBarBaseActivity {
         final View clearCacheItem = findViewById(R.id.setting_clear_cache_item);
         hiddenItemViewArrowIcon(clearCacheItem);
         setItemViewTitle(clearCacheItem, R.string.clear_setting_title);
-        // Sizing the app directory can throw; the label is then left empty and the click handler
-        // is still attached.
+        // The label sizes the image cache, which the click clears. Sizing can throw; the label is
+        // then left empty and the click handler is still attached.
         try {
-            setItemViewDetailText(clearCacheItem, DataCleanUtil.getCacheSize(new File(miaoShaLocalStorageUtil.getAppDir())));
+            setItemViewDetailText(clearCacheItem, DataCleanUtil.getCacheSize(new File(miaoShaLocalStorageUtil.getImageCacheDir())));
         } catch (Exception e) {
             e.printStackTrace();
         }

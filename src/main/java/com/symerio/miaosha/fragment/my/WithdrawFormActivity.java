@@ -241,8 +241,7 @@ public class WithdrawFormActivity extends TopBarBaseActivity
         // Withdraw failures map server codes to messages and re-enable submit. Any other action
         // shows the code text itself as the message and re-enables the SMS button.
         if ("REGISTER_WITHDRAW_URL".equals(action)) {
-            // An unknown code leaves toastMsg holding whatever it held before, null on the first
-            // failure.
+            // An unknown code is shown as the code itself.
             if ("40001".equals(code) || "40012".equals(code)) {
                 // 请求参数有误
                 toastMsg = "亲，网络不给力哦，请调整后重试";
@@ -256,6 +255,8 @@ public class WithdrawFormActivity extends TopBarBaseActivity
                 // 服务器内部错误
                 toastMsg = "亲，服务器开小差了，请稍后再试";
 
+            } else {
+                toastMsg = code;
             }
             stopProgressDialog();
             submitBtn.setEnabled(true);

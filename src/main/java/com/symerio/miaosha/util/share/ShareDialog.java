@@ -34,8 +34,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
 		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		int screenWidth = 0;
 		int screenHeight = 0;
-		// getWidth/getHeight are used above API 8, and getSize only at or below it.
-		if(Build.VERSION.SDK_INT >8){
+		// getWidth/getHeight are used below API 13, which has no getSize, and getSize from it on.
+		if(Build.VERSION.SDK_INT < 13){
 			screenWidth = wm.getDefaultDisplay().getWidth();
 			screenHeight = wm.getDefaultDisplay().getHeight();
 		}else{

@@ -153,6 +153,12 @@ public class TxxWebViewActionBean implements Parcelable {
 		TxxWebViewActionBean actionBean=new TxxWebViewActionBean();
 		actionBean.setActionMethod(ACTION_FOR_KILL);
 		actionBean.setRootUrl(urlToBuy);
+		if (!StringUtil.isEmpty(shareImgUrl)) {
+			actionBean.setShareImgUrl(shareImgUrl);
+			if (!StringUtil.isEmpty(shareContent)) {
+				actionBean.setShareContent(shareContent);
+			}
+		}
 		HashMap<String, Object> extra = new HashMap<String, Object>();
 		extra.put(DAI_FU_ACCOUNT, daifuAcount);
 		extra.put(SECKILL_ID, seckillId);

@@ -141,7 +141,7 @@ public class TxxWebViewClientForKill extends TxxWebViewClient {
 
 		HashMap<String, String[]> forKill =  activity.getBrowserInterceptBean().getForKill();
 		
-		if (forKill == null)
+		if (forKill == null || forKill.get("interceptUrlPath") == null)
 			return;
 		String[] killJs = forKill.get("interceptUrlPath");
 		for (String js : killJs) {

@@ -55,7 +55,7 @@ public class TxxWebViewClientForWorthBuy extends TxxWebViewClient {
         if (activity.getBrowserInterceptBean() == null)
             return;
         HashMap<String, String[]> forWorthBuy = activity.getBrowserInterceptBean().getForWorthBuy();
-        if (forWorthBuy == null)
+        if (forWorthBuy == null || forWorthBuy.get("interceptUrlPath") == null)
             return;
         for (String path : forWorthBuy.get("interceptUrlPath")) {
             if (url.contains(path)) {

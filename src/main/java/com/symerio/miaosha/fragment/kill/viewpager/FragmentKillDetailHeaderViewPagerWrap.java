@@ -84,6 +84,12 @@ public class FragmentKillDetailHeaderViewPagerWrap extends ViewPagerWrapBase {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            // Pages are rebuilt on each refresh, so new images replace the old ones.
+            return POSITION_NONE;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((ImageView) object);
         }

@@ -123,6 +123,12 @@ public class FragmentKillListHeaderViewPagerWrap extends ViewPagerWrapBase {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            // Pages are rebuilt on each refresh, so new images replace the old ones.
+            return POSITION_NONE;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((ImageView) object);
         }
@@ -169,7 +175,7 @@ public class FragmentKillListHeaderViewPagerWrap extends ViewPagerWrapBase {
                                 // fragment's onActivityResult receives the login result.
                                 fragment.startActivityForResult(intentLogin, 7777);
                             }
-                        } else if (actionUrl.startsWith("http:")) {
+                        } else if (actionUrl.startsWith("http:") || actionUrl.startsWith("https:")) {
                             Intent intent = new Intent();
                             intent.setClass(context, TxxWebViewActivity.class);
                             intent.putExtra("txx_action_bean", TxxWebViewActionBean.generateForOtherActionBean(actionUrl, showBean.getId(), showBean.getTitle(), showBean.getImg()));
