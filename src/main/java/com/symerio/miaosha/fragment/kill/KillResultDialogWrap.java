@@ -186,11 +186,10 @@ public class KillResultDialogWrap {
 			// Confirmation is polled at most six times: the first poll plus five retries. A success
 			// or failure counts on any of them; a sixth unresolved answer, whether pending or an
 			// error, ends in the generic "not successful" dialog.
-			if (confirmTime < CONFIRM_KILL_RESULT_MAX_TIMES
-					|| bean != null && (bean.getKillResult() == 1 || bean.getKillResult() == 2)){
-				// A null bean (network, server or response error) counts as result 0, so errors
-				// are retried like a still-pending result rather than failing at once.
-				int result = bean == null ? 0 : bean.getKillResult();
+			// A null bean (network, server or response error) counts as result 0, so errors are
+			// retried like a still-pending result rather than failing at once.
+			int result = bean == null ? 0 : bean.getKillResult();
+			if (confirmTime < CONFIRM_KILL_RESULT_MAX_TIMES || result == 1 || result == 2){
 				switch(result) {
 				case 1:
 					showKillSuccessConfirmDialog(bean);

@@ -232,11 +232,12 @@ public class KillsResultActivity extends TopBarBaseFragmentActivity {
 
 		/* 处理秒杀结果请求返回后的信息 */
 		private void handleConfirmResult(ConfirmKillResultBean bean) {
+			// A null bean (any failed confirm request) maps to 0, the same as a result that is not
+			// yet known, so both fall to the retry branch.
+			int result = bean == null ? 0 : bean.getKillResult();
 			/* 确认次数小于最大限制，继续确认；最后一次的成功或失败结果同样生效 */
-			if (confirmTime < CONFIRM_KILL_RESULT_MAX_TIMES || bean != null && (bean.getKillResult() == 1 || bean.getKillResult() == 2)) {
-				// A null bean (any failed confirm request) maps to 0, the same as a result that is
-				// not yet known, so both fall to the retry branch.
-				switch (bean == null ? 0 : bean.getKillResult()) {
+			if (confirmTime < CONFIRM_KILL_RESULT_MAX_TIMES || result == 1 || result == 2) {
+				switch (result) {
 				case 1: {
 					showKillSuccessConfirmDialog(bean);
 					break;
