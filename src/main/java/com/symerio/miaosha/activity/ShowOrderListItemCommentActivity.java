@@ -92,7 +92,7 @@ public class ShowOrderListItemCommentActivity extends RefreshingListBaseActivity
     }
 
     private void initHeaderView(View headView) {
-        pbImgPadding = (int) getResources().getDimensionPixelSize(R.dimen.show_order_pb_image_padding);
+        pbImgPadding = getResources().getDimensionPixelSize(R.dimen.show_order_pb_image_padding);
         int screenWidth = DeviceInfoUtil.getScreenWidth(this);
         // Three thumbnails per row with four paddings, e.g. width 1080 and padding 12 give (1080 -
         // 48) / 3 = 344px.

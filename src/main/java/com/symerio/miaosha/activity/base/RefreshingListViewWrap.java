@@ -101,7 +101,7 @@ class RefreshingListViewWrap implements PullToRefreshBase.OnRefreshListener<List
         } else {
             PullToRefreshListView refreshListView = (PullToRefreshListView) LayoutInflater.from(context)
                     .inflate(R.layout.common_pullrefresh_listview, null);
-            refreshListView.setOnRefreshListener((PullToRefreshBase.OnRefreshListener<ListView>) this);
+            refreshListView.setOnRefreshListener(this);
             refreshListView.setOnScrollListener(this);
             contentView = refreshListView.getRefreshableView();
             listView = refreshListView;
