@@ -67,7 +67,7 @@ public class GuideActivity extends TopBarBaseFragmentActivity implements Fragmen
         indicator.setBackgroundColor(Color.argb(0x0, 0xFF, 0xFF, 0xFF));
         // The radius is 4dp converted to pixels, e.g. density 2 gives 8px.
         indicator.setRadius(4 * density);
-        indicator.setPageColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
+        indicator.setPageColor(Color.WHITE);
         indicator.setFillColor(Color.argb(0xFF, 0xE9, 0x2F, 0x39));
         // Alpha 0x4D is about 30% opacity for the stroke.
         indicator.setStrokeColor(Color.argb(0x4D, 0xE9, 0x2F, 0x39));

@@ -305,8 +305,8 @@ public class FragmentShowOrder extends RefreshingListBaseFragment {
 				int cend;
 				// At most three images are shown, matching the three cells built in getCovertView;
 				// extra media are ignored.
-				if (pbImgs > 3) {
-					cend = 3;
+				if (pbImgs > publishImgColumn) {
+					cend = publishImgColumn;
 				} else {
 					cend = pbImgs;
 				}

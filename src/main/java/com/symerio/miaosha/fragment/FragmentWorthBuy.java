@@ -172,7 +172,7 @@ public class FragmentWorthBuy extends Fragment {
 			int index = viewPager.getCurrentItem();
 			// State 0 is the idle state; the index is recorded only once a swipe has come to rest
 			// on a different page.
-			if (state == 0 && currViewPagerIndex != index) {
+			if (state == ViewPager.SCROLL_STATE_IDLE && currViewPagerIndex != index) {
 				currViewPagerIndex = index;
 				isPageReloadedMap.put(currViewPagerIndex, currViewPagerIndex);
 			}
