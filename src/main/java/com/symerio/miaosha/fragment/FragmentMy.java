@@ -185,12 +185,12 @@ public class FragmentMy extends Fragment {
 		RelativeLayout headerContainer = (RelativeLayout) mainView.findViewById(R.id.header_container);
 		headerContainer.removeAllViews();
 		
-		View loginedHeader = LayoutInflater.from(getAttachActivity()).inflate(R.layout.fragment_my_header, null);
+		View defaultHeader = LayoutInflater.from(getAttachActivity()).inflate(R.layout.fragment_my_header, null);
 		
 		LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		headerContainer.addView(loginedHeader, lp);
+		headerContainer.addView(defaultHeader, lp);
 		
-        loginedHeader.setOnClickListener(new OnClickListener() {
+        defaultHeader.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
