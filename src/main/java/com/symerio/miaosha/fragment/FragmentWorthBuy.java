@@ -96,7 +96,7 @@ public class FragmentWorthBuy extends Fragment {
 	}
 
 	// true while the page at this position has not been settled on yet and still needs loading
-	private boolean isPageReloaded(int position) {
+	private boolean isPageNeedLoad(int position) {
 		return !isPageReloadedMap.containsKey(position);
 	}
 
@@ -134,7 +134,7 @@ public class FragmentWorthBuy extends Fragment {
 			bundle.putInt("worth_buy_fragment_position", position);
 			// Tells the page whether to fetch from the network; pages never settled on, including
 			// the first, are flagged to load.
-			bundle.putBoolean("is_curPage_need_Load_data_fromNetWork", isPageReloaded(position));
+			bundle.putBoolean("is_curPage_need_Load_data_fromNetWork", isPageNeedLoad(position));
 			return FragmentWorthBuyContent.newInstance(bundle);
 		}
 
