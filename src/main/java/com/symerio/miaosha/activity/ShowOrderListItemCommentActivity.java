@@ -265,8 +265,8 @@ public class ShowOrderListItemCommentActivity extends RefreshingListBaseActivity
                 String postJson = gson.toJson(jsonMap, new TypeToken<HashMap<String, Object>>() {
                 }.getType());
                 String requestType = "/shows/" + orderBean.getShowId() + "/say";
-                CommonRequestWrap zanRequest = new CommonRequestWrap(this, requestType, null, true, null);
-                zanRequest.postRequest(postJson);
+                CommonRequestWrap commentRequest = new CommonRequestWrap(this, requestType, null, true, null);
+                commentRequest.postRequest(postJson);
             }
         }
     }

@@ -153,8 +153,8 @@ public class FragmentKill extends Fragment {
 
     private void refreshLoadData() {
         if(isActivityAttached()) {
-            CommonRequestWrap worthBuyRequest = new CommonRequestWrap(getAttachActivity(), "/main", null, false, new WorthBuyRequestWrapDelegateImpl());
-            worthBuyRequest.getRequest();
+            CommonRequestWrap mainRequest = new CommonRequestWrap(getAttachActivity(), "/main", null, false, new MainRequestWrapDelegateImpl());
+            mainRequest.getRequest();
         }
     }
 
@@ -381,7 +381,7 @@ public class FragmentKill extends Fragment {
         ProjectSettingInfoPreUtl.getInstance().addShowNotificationWithKillId(String.valueOf(killId), statu);
     }
 
-    private class WorthBuyRequestWrapDelegateImpl extends CommonRequestWrapDelegateAbstractImpl {
+    private class MainRequestWrapDelegateImpl extends CommonRequestWrapDelegateAbstractImpl {
         @Override
         public void requestServerStart(ProgressDialog progressDialog) {
             isRefreshing = true;

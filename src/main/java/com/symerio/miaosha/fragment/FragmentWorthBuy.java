@@ -68,8 +68,8 @@ public class FragmentWorthBuy extends Fragment {
 			RequestParams params = new RequestParams();
 			// The tabs cannot be built until the category list arrives, so initView runs from the
 			// success callback.
-			CommonRequestWrap mineRequest = new CommonRequestWrap(getAttachActivity(), "/categories", params, false, new CatesRequestWrapDelegateImpl());
-			mineRequest.getRequest();
+			CommonRequestWrap categoriesRequest = new CommonRequestWrap(getAttachActivity(), "/categories", params, false, new CatesRequestWrapDelegateImpl());
+			categoriesRequest.getRequest();
 		}
 	}
 
