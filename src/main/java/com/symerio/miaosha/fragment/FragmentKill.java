@@ -296,7 +296,7 @@ public class FragmentKill extends Fragment {
                                 } else {
                                     AlarmSetUtil.createAlarmWithTime(killVo);
                                 }
-                                killVo.setHasOpenNotificationSet(!killVo.isHasOpenNotificationSet() ? true : false);
+                                killVo.setHasOpenNotificationSet(!killVo.isHasOpenNotificationSet());
                                 // The new state is saved so that onResume and later loads read
                                 // back the same value.
                                 updateNotificationOpenStatuWithKillId(killVo.getId(), killVo.isHasOpenNotificationSet());
