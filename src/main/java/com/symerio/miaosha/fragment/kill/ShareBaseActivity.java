@@ -102,7 +102,7 @@ public abstract class ShareBaseActivity extends TopBarBaseActivity implements
 	@Override
 	public void shareDialogClick(int shareTo) {
 		/* 请先安装QQ客户端 */
-		if (shareTo == 1 || shareTo == 0) {
+		if (shareTo == ShareDialog.SHARE_TO_QQ_CIRCLE || shareTo == ShareDialog.SHARE_TO_QQ_FRIEND) {
 			if (!AppInstallUtil.isQQInstalled(getApplicationContext())) {
 				Toast.makeText(getApplicationContext(), "请先安装QQ客户端",
 						Toast.LENGTH_SHORT).show();
@@ -110,7 +110,7 @@ public abstract class ShareBaseActivity extends TopBarBaseActivity implements
 			}
 		}
 
-		if (shareTo == 4) {
+		if (shareTo == ShareDialog.SHARE_TO_SINA_WEIBO) {
 			if (!(AppInstallUtil.isWeiBoInstalled(getApplicationContext()))) {
 				Toast.makeText(getApplicationContext(), "请先安装新浪微博客户端",
 						Toast.LENGTH_SHORT).show();
@@ -118,8 +118,8 @@ public abstract class ShareBaseActivity extends TopBarBaseActivity implements
 			}
 		}
 
-		if (shareTo == 2
-				|| shareTo == 3) {
+		if (shareTo == ShareDialog.SHARE_TO_WX_CIRCLE
+				|| shareTo == ShareDialog.SHARE_TO_WX_FRIEND) {
 			if (!AppInstallUtil.isWeiXinInstalled(getApplicationContext())) {
 				Toast.makeText(getApplicationContext(), "请先安装微信客户端",
 						Toast.LENGTH_SHORT).show();
@@ -129,7 +129,7 @@ public abstract class ShareBaseActivity extends TopBarBaseActivity implements
 		
 		// For Weibo, an invalid stored token starts authorization and returns without sharing. The
 		// share is not retried here after authorization finishes.
-		if (shareTo == 4) {
+		if (shareTo == ShareDialog.SHARE_TO_SINA_WEIBO) {
 			Oauth2AccessToken mAccessToken = AccessTokenKeeper
 					.readAccessToken(this);
 			if (!mAccessToken.isSessionValid()) {

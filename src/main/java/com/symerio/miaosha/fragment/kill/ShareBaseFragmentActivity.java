@@ -65,7 +65,7 @@ public abstract class ShareBaseFragmentActivity extends TopBarBaseFragmentActivi
 	@Override
 	public void shareDialogClick(int shareTo) {
 		/* 请先安装QQ客户端 */
-		if (shareTo == 1 || shareTo == 0) {
+		if (shareTo == ShareDialog.SHARE_TO_QQ_CIRCLE || shareTo == ShareDialog.SHARE_TO_QQ_FRIEND) {
 			if (!AppInstallUtil.isQQInstalled(getApplicationContext())) {
 				Toast.makeText(getApplicationContext(), "请先安装QQ客户端",
 						Toast.LENGTH_SHORT).show();
@@ -73,7 +73,7 @@ public abstract class ShareBaseFragmentActivity extends TopBarBaseFragmentActivi
 			}
 		}
 
-		if (shareTo == 4) {
+		if (shareTo == ShareDialog.SHARE_TO_SINA_WEIBO) {
 			if (!(AppInstallUtil.isWeiBoInstalled(getApplicationContext()))) {
 				Toast.makeText(getApplicationContext(), "请先安装新浪微博客户端",
 						Toast.LENGTH_SHORT).show();
@@ -81,8 +81,8 @@ public abstract class ShareBaseFragmentActivity extends TopBarBaseFragmentActivi
 			}
 		}
 
-		if (shareTo == 2
-				|| shareTo == 3) {
+		if (shareTo == ShareDialog.SHARE_TO_WX_CIRCLE
+				|| shareTo == ShareDialog.SHARE_TO_WX_FRIEND) {
 			if (!AppInstallUtil.isWeiXinInstalled(getApplicationContext())) {
 				Toast.makeText(getApplicationContext(), "请先安装微信客户端",
 						Toast.LENGTH_SHORT).show();
@@ -92,7 +92,7 @@ public abstract class ShareBaseFragmentActivity extends TopBarBaseFragmentActivi
 		
 		// Without a valid Weibo token this only starts authorization. The user has to tap share
 		// again afterwards.
-		if (shareTo == 4) {
+		if (shareTo == ShareDialog.SHARE_TO_SINA_WEIBO) {
 			Oauth2AccessToken mAccessToken = AccessTokenKeeper
 					.readAccessToken(this);
 			if (!mAccessToken.isSessionValid()) {
