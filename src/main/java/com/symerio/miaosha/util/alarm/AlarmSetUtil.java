@@ -29,7 +29,7 @@ public class AlarmSetUtil {
         // 取消闹铃,如果有的话  
         am.cancel(sender);
         
-        if(Build.VERSION.SDK_INT < 19) {  
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {  
         	am.set(AlarmManager.RTC_WAKEUP, killVo.getBeginTime().getTime()+Globe.REQUEST_TIMESTAMP, sender);  
         } else {  
         	// From API 19 set() may be batched and delayed, so setExact is used to fire at the
