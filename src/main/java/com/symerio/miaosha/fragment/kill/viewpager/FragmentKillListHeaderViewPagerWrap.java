@@ -17,6 +17,7 @@ import com.symerio.miaosha.activity.webview.TxxWebViewActivity;
 import com.symerio.miaosha.activity.webview.bean.TxxWebViewActionBean;
 import com.symerio.miaosha.base.imgloader.ImgLoadUtil;
 import com.symerio.miaosha.bean.kill.SlideShowBean;
+import com.symerio.miaosha.fragment.FragmentKill;
 import com.symerio.miaosha.fragment.login.RegisterActivity;
 import com.symerio.miaosha.fragment.my.InviteFriendActivity;
 import com.symerio.miaosha.global.UMengCustomClickUtil;
@@ -173,7 +174,7 @@ public class FragmentKillListHeaderViewPagerWrap extends ViewPagerWrapBase {
                                 intentLogin.putExtra("action", "login_action");
                                 // Started from the fragment with request code 7777 so the
                                 // fragment's onActivityResult receives the login result.
-                                fragment.startActivityForResult(intentLogin, 7777);
+                                fragment.startActivityForResult(intentLogin, FragmentKill.REQUEST_LOGIN_ACTION_CODE);
                             }
                         } else if (actionUrl.startsWith("http:") || actionUrl.startsWith("https:")) {
                             Intent intent = new Intent();
