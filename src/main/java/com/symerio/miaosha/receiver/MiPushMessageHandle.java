@@ -194,7 +194,7 @@ public class MiPushMessageHandle {
                         String decodeParams = new String(decodeParamByte, "UTF-8");
 
                         if (!StringUtil.isEmpty(decodeParams)) {
-                            bean.setPushParamsBean((MiPushMessageParamsBean) gson.fromJson(decodeParams, type));
+                            bean.setPushParamsBean(gson.fromJson(decodeParams, type));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
