@@ -166,7 +166,7 @@ public class KillConfirmDialogWrap {
         void startMyCouponsActivity();
 
 
-        void startKill(boolean useDefaultKillPrice);
+        void startKill(boolean needKillAction);
     }
 
 
