@@ -527,14 +527,14 @@ public class KillDetailActivity extends ShareBaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bacd = false;
+		boolean handled = false;
 		if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {// 返回键
 			back();
-			bacd = true;
+			handled = true;
 		} else {
-			bacd = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return bacd;
+		return handled;
 	}
 
 	private void back(){
