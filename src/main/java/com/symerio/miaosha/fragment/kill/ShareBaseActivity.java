@@ -46,10 +46,10 @@ public abstract class ShareBaseActivity extends TopBarBaseActivity implements
 	 */
 	private void initShareBtn() {
 		if (getShareBtn() == null) {
-			ImageButton showOrderImageView = (ImageButton) this
+			ImageButton shareImageView = (ImageButton) this
 					.findViewById(R.id.imageView_right);
-			showOrderImageView.setImageResource(R.drawable.share_indicator_icon);
-			showOrderImageView.setOnClickListener(new OnClickListener() {
+			shareImageView.setImageResource(R.drawable.share_indicator_icon);
+			shareImageView.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
