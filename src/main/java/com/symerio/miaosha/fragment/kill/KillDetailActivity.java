@@ -511,9 +511,9 @@ public class KillDetailActivity extends ShareBaseActivity implements
 		if (isLogin()) {
 			isNeedSign = true;
 		}
-		CommonRequestWrap worthBuyRequest = new CommonRequestWrap(this, "/kills/" + killId, null,
-				isNeedSign, new WorthBuyRequestWrapDelegateImpl());
-		worthBuyRequest.getRequest();
+		CommonRequestWrap killDetailRequest = new CommonRequestWrap(this, "/kills/" + killId, null,
+				isNeedSign, new KillDetailRequestWrapDelegateImpl());
+		killDetailRequest.getRequest();
 	}
 
 	private boolean isLogin() {
@@ -627,7 +627,7 @@ public class KillDetailActivity extends ShareBaseActivity implements
 		resetUseCouponIdFromKill();
 	}
 
-	private class WorthBuyRequestWrapDelegateImpl extends CommonRequestWrapDelegateAbstractImpl {
+	private class KillDetailRequestWrapDelegateImpl extends CommonRequestWrapDelegateAbstractImpl {
 		@Override
 		public void requestServerStart(ProgressDialog progressDialog) {
 			isRefreshing = true;
