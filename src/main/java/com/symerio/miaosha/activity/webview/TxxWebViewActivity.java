@@ -66,8 +66,8 @@ public class TxxWebViewActivity extends ShareBaseActivity
     private ReportBean waitUploadReportBean;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initPayStepView();
         Intent intent = getIntent();
         actionBean = (TxxWebViewActionBean)intent.getParcelableExtra("txx_action_bean");
@@ -162,7 +162,7 @@ public class TxxWebViewActivity extends ShareBaseActivity
         ((ImageButton)findViewById(R.id.imageView_left)).setImageResource(R.drawable.close);
         getBackLayout().setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 back();            
             }
         });
@@ -174,7 +174,7 @@ public class TxxWebViewActivity extends ShareBaseActivity
         payStepCloseImg = (ImageView)findViewById(R.id.webview_pay_step_close_img);
         payStepCloseImg.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 hiddePayStepLayout();
             }
         });
@@ -240,34 +240,34 @@ public class TxxWebViewActivity extends ShareBaseActivity
     }
 
     @Override
-    public void onPageFinished(WebView paramWebView, String paramString) {
+    public void onPageFinished(WebView view, String url) {
         loadProgress.setVisibility(View.GONE);
     }
 
     @Override
-    public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
         loadProgress.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onProgressChanged(WebView paramWebView, int progress) {
+    public void onProgressChanged(WebView view, int progress) {
         loadProgress.setProgress(progress);
     }
 
     @Override
-    public void onExternalApplicationUrl(String paramString) {
+    public void onExternalApplicationUrl(String url) {
     }
 
     @Override
-    public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2) {
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
     }
 
     @Override
-    public void onReceivedIcon(WebView paramWebView, Bitmap paramBitmap) {
+    public void onReceivedIcon(WebView view, Bitmap icon) {
     }
 
     @Override
-    public void onReceivedTitle(WebView paramWebView, String paramString) {
+    public void onReceivedTitle(WebView view, String title) {
     }
 
     @Override
@@ -407,8 +407,8 @@ public class TxxWebViewActivity extends ShareBaseActivity
     }
     
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        if (paramInt == KeyEvent.KEYCODE_BACK) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (webview.canGoBack()) {
                 webview.goBack();
             } else {
@@ -417,7 +417,7 @@ public class TxxWebViewActivity extends ShareBaseActivity
             }
             return true;
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
     
     private void back() {

@@ -7,19 +7,19 @@ import android.webkit.WebView;
 import com.symerio.miaosha.bean.BrowserInterceptBean;
 
 public interface WebViewActivityInterface {
-    void onPageFinished(WebView paramWebView, String paramString);
+    void onPageFinished(WebView view, String url);
 
-    void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap);
+    void onPageStarted(WebView view, String url, Bitmap favicon);
 
-    void onProgressChanged(WebView paramWebView, int paramInt);
+    void onProgressChanged(WebView view, int progress);
 
-    void onExternalApplicationUrl(String paramString);
+    void onExternalApplicationUrl(String url);
 
-    void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2);
+    void onReceivedError(WebView view, int errorCode, String description, String failingUrl);
 
-    void onReceivedIcon(WebView paramWebView, Bitmap paramBitmap);
+    void onReceivedIcon(WebView view, Bitmap icon);
 
-    void onReceivedTitle(WebView paramWebView, String paramString);
+    void onReceivedTitle(WebView view, String title);
 
     void setSourceId(String sourceId);
     
