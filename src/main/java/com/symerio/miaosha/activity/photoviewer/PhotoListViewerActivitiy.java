@@ -106,19 +106,19 @@ public class PhotoListViewerActivitiy extends FragmentActivity implements PhotoL
 		imgListViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				int index = imgListViewPager.getCurrentItem();
 				// The title updates only when scrolling settles on a new page, not during the
 				// drag.
-				if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					if (currViewPagerIndex != index) {
 						currViewPagerIndex = index;
 						updateTopMenuTitle();
