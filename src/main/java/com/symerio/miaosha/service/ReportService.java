@@ -202,8 +202,8 @@ public class ReportService extends Service {
 		zipUtil.generateFileList(new File(zipUtil.getSourceFolder()));
 		if(zipUtil.isNeedReport()){
 			RequestParams params = new RequestParams();
-			CommonRequestWrap mineRequest = new CommonRequestWrap(this, "/report/urlhistory",  params, false, new CreateUploadResourcesDelegate());
-			mineRequest.getRequest();
+			CommonRequestWrap killLogResourcesRequest = new CommonRequestWrap(this, "/report/urlhistory",  params, false, new CreateUploadResourcesDelegate());
+			killLogResourcesRequest.getRequest();
 		}
 
 	}

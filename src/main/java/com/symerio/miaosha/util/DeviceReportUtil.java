@@ -42,9 +42,9 @@ public class DeviceReportUtil {
 
 		
 		RequestParams params = new RequestParams();
-		CommonRequestWrap mineRequest=new CommonRequestWrap(ctx, "/report/device", params, false, null);
+		CommonRequestWrap deviceRequest=new CommonRequestWrap(ctx, "/report/device", params, false, null);
 		Gson gson = new Gson();
 		String json = gson.toJson(jsonObj);
-		mineRequest.putRequest(json);
+		deviceRequest.putRequest(json);
 	}
 }

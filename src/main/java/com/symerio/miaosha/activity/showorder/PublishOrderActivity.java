@@ -381,7 +381,7 @@ public class PublishOrderActivity extends TopBarBaseActivity {
 		resetUploadCount();
 		uploadResCreateBean = null;
 		RequestParams params = new RequestParams();
-		CommonRequestWrap mineRequest = new CommonRequestWrap(this, "/shows/create", params, true,
+		CommonRequestWrap createRequest = new CommonRequestWrap(this, "/shows/create", params, true,
 				new CreateUploadResourcesDelegate());
 
 		HashMap<String, Object> jsonMap = new HashMap<String, Object>();
@@ -401,7 +401,7 @@ public class PublishOrderActivity extends TopBarBaseActivity {
 		Gson gson = new Gson();
 		String postJson = gson.toJson(jsonMap, new TypeToken<HashMap<String, Object>>() {
 		}.getType());
-		mineRequest.postRequest(postJson);
+		createRequest.postRequest(postJson);
 	}
 
 	private synchronized void plusUploadSuccessCount() {
@@ -586,10 +586,10 @@ public class PublishOrderActivity extends TopBarBaseActivity {
 		}
 	}
 
-	private void completeUpload(ShowOrderCreationBean mShowordersCreationBean) {
+	private void completeUpload(ShowOrderCreationBean showOrderCreationBean) {
 		RequestParams params = new RequestParams();
 		CommonRequestWrap completeRequest = new CommonRequestWrap(this,
-				"/shows/" + mShowordersCreationBean.getShowId() + "/complete", params, true,
+				"/shows/" + showOrderCreationBean.getShowId() + "/complete", params, true,
 				new CompleteImgUploadDelegate());
 		completeRequest.putRequest(null);
 	}

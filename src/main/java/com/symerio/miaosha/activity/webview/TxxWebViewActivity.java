@@ -422,10 +422,10 @@ public class TxxWebViewActivity extends ShareBaseActivity
     
     private void back() {
         if (isFromNotication) {
-            Intent service = new Intent();
-            service.setClass(getApplicationContext(), MainActivity.class);
-            service.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(service);
+            Intent intent = new Intent();
+            intent.setClass(getApplicationContext(), MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
         }
         finish();
     }
