@@ -74,7 +74,7 @@ public class FragmentShowOrder extends RefreshingListBaseFragment<ShowOrderBean>
         // For example, a 1080 px screen with a 10 px gap gives (1080 - 40) / 3 = 346 px per image.
         // Integer division drops the remainder, so the row can fall slightly short of the full
         // width.
-        smallPBImgSize = (int) ((screenWidth - pbImgPadding * 4) / 3);
+        smallPBImgSize = (screenWidth - pbImgPadding * 4) / 3;
     }
 
     private ImageView createShowOrderImgView() {
