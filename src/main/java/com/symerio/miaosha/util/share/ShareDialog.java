@@ -35,7 +35,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
 		int screenWidth = 0;
 		int screenHeight = 0;
 		// getWidth/getHeight are used below API 13, which has no getSize, and getSize from it on.
-		if(Build.VERSION.SDK_INT < 13){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2){
 			screenWidth = wm.getDefaultDisplay().getWidth();
 			screenHeight = wm.getDefaultDisplay().getHeight();
 		}else{
