@@ -1,5 +1,6 @@
 package com.symerio.miaosha.fragment.showorder;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -94,7 +95,7 @@ public class FragmentShowOrderLatestContent extends RefreshingListBaseFragment<S
 		// Request code 1 with RESULT_OK reloads the list. Any other code or result is ignored, and
 		// the superclass is not called.
 		if(requestCode == 1){
-			if(resultCode == getActivity().RESULT_OK){
+			if(resultCode == Activity.RESULT_OK){
 				super.reFreshingListData();
 			}
 		}
