@@ -9,6 +9,7 @@ import com.symerio.miaosha.R;
 import com.symerio.miaosha.fragment.kill.ShareBaseActivity;
 import com.symerio.miaosha.util.StringUtil;
 import com.symerio.miaosha.util.share.ShareBean;
+import com.symerio.miaosha.util.share.ShareDialog;
 import com.symerio.miaosha.util.share.ShareUtil;
 
 /**
@@ -69,7 +70,7 @@ public class InviteFriendActivity extends ShareBaseActivity {
 
 	@Override
 	public int getShareFor() {
-		return 1;
+		return ShareDialog.SHARE_FOR_INVITE_FRIEND;
 	}
 
 	@Override
