@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.symerio.miaosha.R;
 import com.symerio.miaosha.activity.base.TopBarBaseActivity;
 import com.symerio.miaosha.ui.CustomProgressDialog;
@@ -385,7 +386,7 @@ public class AccountRechargeActivity extends TopBarBaseActivity implements Accou
                         // already created.
                         wxRechargeWrap.startCheckPayResult(true);
                     }
-                } else if (resCode == -1) {
+                } else if (resCode == BaseResp.ErrCode.ERR_COMM) {
                     //失败
                     Toast.makeText(getApplicationContext(), "充值失败", Toast.LENGTH_LONG).show();
                     if (wxRechargeWrap != null) {
@@ -393,7 +394,7 @@ public class AccountRechargeActivity extends TopBarBaseActivity implements Accou
                         // outcome is not shown.
                         wxRechargeWrap.startCheckPayResult(false);
                     }
-                } else if (resCode == -2) {
+                } else if (resCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                     //取消
                     Toast.makeText(getApplicationContext(), "充值已取消", Toast.LENGTH_LONG).show();
                     if (wxRechargeWrap != null) {
