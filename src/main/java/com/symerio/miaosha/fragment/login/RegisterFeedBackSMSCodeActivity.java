@@ -58,7 +58,7 @@ public class RegisterFeedBackSMSCodeActivity extends TopBarBaseFragmentActivity
 		this.methodAction = intent.getStringExtra("action");
 		// A missing "action" extra means the register flow.
 		if (this.methodAction == null) {
-			methodAction = "register_action";
+			methodAction = RegisterActivity.REGISTER_ACTION;
 		}
 
 		phone = intent.getStringExtra("phone");
@@ -97,7 +97,7 @@ public class RegisterFeedBackSMSCodeActivity extends TopBarBaseFragmentActivity
 	}
 
 	private boolean isRegiterAction() {
-		return "register_action".equals(this.methodAction);
+		return RegisterActivity.REGISTER_ACTION.equals(this.methodAction);
 	}
 
 	private void initViews() {

@@ -30,7 +30,7 @@ public class AccountAliwayRechargeWrap extends AccountRechargeWayWrap {
 	 * callbacks below.
 	 */
 	public void createPayOrderInfo(String rechargeCount) {
-		this.createPayOrderInfo(rechargeCount, "alipay");
+		this.createPayOrderInfo(rechargeCount, RECHARGE_WAY_ALI);
 	}
 
 	@Override
