@@ -26,7 +26,7 @@ public class BalanceActivity extends RefreshingListBaseActivity {
      * Backing list for the adapter; getViewListData returns this same instance, so rows read
      * whatever the base class puts in it.
      */
-    private ArrayList<BalanceHistoryBean> myBlackList = new ArrayList<>();
+    private ArrayList<BalanceHistoryBean> myBalanceList = new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -87,18 +87,18 @@ public class BalanceActivity extends RefreshingListBaseActivity {
     @Override
     public void initCovertView(View convertView, int position) {
         TextView action = (TextView) convertView.findViewById(R.id.item_action);
-        action.setText(myBlackList.get(position).getAction());
+        action.setText(myBalanceList.get(position).getAction());
 
         TextView datetime = (TextView) convertView.findViewById(R.id.item_datetime);
-        datetime.setText(myBlackList.get(position).getFormatedCreateTime());
+        datetime.setText(myBalanceList.get(position).getFormatedCreateTime());
 
         TextView balance = (TextView) convertView.findViewById(R.id.item_balance);
-        balance.setText("余额:" + myBlackList.get(position).getBalance());
+        balance.setText("余额:" + myBalanceList.get(position).getBalance());
 
         TextView value = (TextView) convertView.findViewById(R.id.item_value);
         // A plus sign is added only for zero or positive values; negatives already print their own
         // minus, e.g. 5.0 shows "+5.0", -3.0 shows "-3.0".
-        float valuef = myBlackList.get(position).getValue();
+        float valuef = myBalanceList.get(position).getValue();
         value.setText((valuef >=0 ? "+": "") + valuef);
     }
 
@@ -115,7 +115,7 @@ public class BalanceActivity extends RefreshingListBaseActivity {
 
     @Override
     public List getViewListData() {
-        return myBlackList;
+        return myBalanceList;
     }
 
     @Override
