@@ -86,7 +86,7 @@ public class FetchSMSCode {
 		public void requestServerSuccess(CommonResponseBody responseBody) {
 			if (fetchSMSCodeDelegate != null) {
 				fetchSMSCodeDelegate.fetchSMSCodeSuccess(responseBody);
-				retryBtnStartAccount();
+				retryBtnStartCountdown();
 			}
 		}
 		@Override
@@ -114,7 +114,7 @@ public class FetchSMSCode {
 	 * button with the retry listener and cancels the timer. Requires setHandler before a success,
 	 * because ticks run on the timer thread and are posted to the handler to touch the view.
 	 */
-	private void retryBtnStartAccount() {
+	private void retryBtnStartCountdown() {
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			int i = 90;
