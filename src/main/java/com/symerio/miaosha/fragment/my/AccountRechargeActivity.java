@@ -234,7 +234,7 @@ public class AccountRechargeActivity extends TopBarBaseActivity implements Accou
      */
     private boolean checkRechargeCountInput() {
         boolean isInuputRight = false;
-        String rechargeCount = getRechargeAccount();
+        String rechargeCount = getRechargeCount();
         // Rejects empty input and any leading zero, so "0" and "05" fail and "5" passes.
         if (StringUtil.isEmpty(rechargeCount) || rechargeCount.startsWith("0")) {
             Toast.makeText(this, "充值金额填写有误!", Toast.LENGTH_SHORT).show();
@@ -264,7 +264,7 @@ public class AccountRechargeActivity extends TopBarBaseActivity implements Accou
     /**
      * 获取用户输入充值金额
      */
-    private String getRechargeAccount() {
+    private String getRechargeCount() {
         return accountRechargeEdit.getText().toString();
     }
 
@@ -320,12 +320,12 @@ public class AccountRechargeActivity extends TopBarBaseActivity implements Accou
                 rechargeOptionDialog.cancel();
                 if (showDialogType == SHOW_RECHARGE_CONFIRM_DIALOG) {
                     if (accountRechargeWay == ACCOUNT_RECHARGE_WAY_ALI) {
-                        aliwayRechargeWrap.createPayOrderInfo(getRechargeAccount());
+                        aliwayRechargeWrap.createPayOrderInfo(getRechargeCount());
                     } else if (accountRechargeWay == ACCOUNT_RECHARGE_WAY_WX) {
                         // Without the WeChat app the order is never created and only a toast is
                         // shown.
                         if (AppInstallUtil.isWeiXinInstalled(getApplicationContext())) {
-                            wxRechargeWrap.createPayOrderInfo(getRechargeAccount());
+                            wxRechargeWrap.createPayOrderInfo(getRechargeCount());
                         } else {
                             Toast.makeText(getApplicationContext(), "请先安装微信客户端", Toast.LENGTH_SHORT).show();
                         }
