@@ -77,8 +77,8 @@ public class FetchSMSCode {
 		params.put("phone", phone);
 		params.put("auth", md5);
 		params.put("token", token);
-		CommonRequestWrap mineRequest = new CommonRequestWrap(context, "/phone/captcha", params, false, new SendSmsCodeRequestWrapDelegate());
-		mineRequest.getRequest();
+		CommonRequestWrap smsCodeRequest = new CommonRequestWrap(context, "/phone/captcha", params, false, new SendSmsCodeRequestWrapDelegate());
+		smsCodeRequest.getRequest();
 	}
 	
 	private class SendSmsCodeRequestWrapDelegate extends CommonRequestWrapDelegateAbstractImpl {

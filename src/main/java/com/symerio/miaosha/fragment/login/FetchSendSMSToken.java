@@ -45,8 +45,8 @@ public class FetchSendSMSToken {
 		clientRandom = uuid.toString();
 		RequestParams params = new RequestParams();
 		params.put("initiator", clientRandom);
-		CommonRequestWrap mineRequest = new CommonRequestWrap(context, "/phone/token", params, true, new GetSecurityCodeRequestDelegate() {});
-		mineRequest.getRequest();
+		CommonRequestWrap tokenRequest = new CommonRequestWrap(context, "/phone/token", params, true, new GetSecurityCodeRequestDelegate() {});
+		tokenRequest.getRequest();
 	}
 	
 	private class GetSecurityCodeRequestDelegate extends CommonRequestWrapDelegateAbstractImpl {

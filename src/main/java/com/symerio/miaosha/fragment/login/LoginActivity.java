@@ -37,9 +37,9 @@ public class LoginActivity extends TopBarBaseFragmentActivity {
      * RegisterActivity.
      */
     private void initTopBar() {
-        RelativeLayout messageLayout = (RelativeLayout) findViewById(R.id.layout_right);
+        RelativeLayout rightLayout = (RelativeLayout) findViewById(R.id.layout_right);
         // Cleared first so repeated setup leaves one label, not several stacked in the layout.
-        messageLayout.removeAllViews();
+        rightLayout.removeAllViews();
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -49,10 +49,10 @@ public class LoginActivity extends TopBarBaseFragmentActivity {
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP,16);
         tv.setText(getResources().getString(R.string.activity_register_header_title));
 
-        messageLayout.addView(tv, lp);
+        rightLayout.addView(tv, lp);
         // The listener sits on the whole right-hand layout, so a tap anywhere in that area, not
         // only on the text, starts registration.
-        messageLayout.setOnClickListener(new View.OnClickListener() {
+        rightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();

@@ -86,16 +86,16 @@ public class RegisterActivity extends TopBarBaseFragmentActivity implements Fetc
 	
 	@Override
 	protected String getViewTitle() {
-		String string;
+		String title;
 		// In login mode this also replaces the top bar's right image with a register button, which
 		// is why the title is read after the views exist.
 		if (LOGIN_ACTION.equals(methodAction)) {
 			showRegistLayout();
-			string = getString(R.string.activity_login_header_title);
+			title = getString(R.string.activity_login_header_title);
 		} else {
-			string = getString(R.string.activity_register_header_title);
+			title = getString(R.string.activity_register_header_title);
 		}
-		return string;
+		return title;
 	}
 	
 	/**
