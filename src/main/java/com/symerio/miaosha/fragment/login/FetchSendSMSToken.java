@@ -45,7 +45,7 @@ public class FetchSendSMSToken {
 		clientRandom = uuid.toString();
 		RequestParams params = new RequestParams();
 		params.put("initiator", clientRandom);
-		CommonRequestWrap tokenRequest = new CommonRequestWrap(context, "/phone/token", params, true, new GetSecurityCodeRequestDelegate() {});
+		CommonRequestWrap tokenRequest = new CommonRequestWrap(context, "/phone/token", params, true, new GetSecurityCodeRequestDelegate());
 		tokenRequest.getRequest();
 	}
 	
