@@ -193,8 +193,7 @@ public class MyWalletActivity extends  RefreshingListBaseActivity{
 			MyBalanceBean mb=(MyBalanceBean)responseBody.getResponseObject();
 			if(mb!=null && balanceText!=null){
 				balanceText.setText("账户余额 : "+mb.getBalance());
-				UserInfoPreUtil uu = UserInfoPreUtil.getInstance();
-				uu.addUserBalance(mb.getBalance());
+				UserInfoPreUtil.getInstance().addUserBalance(mb.getBalance());
 				// Withdraw is enabled only while the balance is above zero.
 				if(mb.getBalance() > 0){
 					enableBackCashBtn();

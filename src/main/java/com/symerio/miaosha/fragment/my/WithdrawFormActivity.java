@@ -79,8 +79,7 @@ public class WithdrawFormActivity extends TopBarBaseActivity
     private void initViews() {
         progressDialog = new CustomProgressDialog(this, getResources().getString(R.string.withdraw_progress_dialog_sms_code_msg));
         this.accountMoneyTV = (TextView) findViewById(R.id.account_money);
-        UserInfoPreUtil psip = UserInfoPreUtil.getInstance();
-        float balance = psip.getUserBalance();
+        float balance = UserInfoPreUtil.getInstance().getUserBalance();
         // Shows the stored balance, which may lag the server; checkInput compares the amount
         // against this same stored value.
         this.accountMoneyTV.setText(balance + "元");
@@ -147,8 +146,7 @@ public class WithdrawFormActivity extends TopBarBaseActivity
                         moneyAmountET.requestFocus();
                         return isPass;
                     }
-                    UserInfoPreUtil psip = UserInfoPreUtil.getInstance();
-                    float balance = psip.getUserBalance();
+                    float balance = UserInfoPreUtil.getInstance().getUserBalance();
                     // The int is widened to float for the comparison, so 5 passes against a
                     // balance of 5.0 and 6 fails against 5.5.
                     if (val > balance) {
@@ -290,8 +288,7 @@ public class WithdrawFormActivity extends TopBarBaseActivity
 
     @Override
     public void fetchSendSMSTokenSuccess(String token, String salt) {
-        UserInfoPreUtil psip = UserInfoPreUtil.getInstance();
-        this.userPhone = psip.getUserPhone();
+        this.userPhone = UserInfoPreUtil.getInstance().getUserPhone();
         // The token and salt are copied so later changes to the callback's arguments cannot alter
         // what is sent next.
         this.curSalt = new String(salt);
