@@ -60,7 +60,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.time.Duration;
 
-/** J2-J7 and J15: the kill screens, from the app's start or the screen the app opens, against the stub server. */
+/** The kill screens, from the app's start or the screen the app opens, against the stub server. */
 public class KillJobsTest extends AppTestBase {
 
     @Before

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: log in or register by phone and SMS code. */
+/** Log in or register by phone and SMS code. */
 public class LoginTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
 
-/** J25 message center and J26 push messages. */
+/** The message center and push messages. */
 public class MessagesTest extends AppTestBase {
 
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J22: orders at the page asked, rows from /mine/orders, the row button by status. */
+/** Orders at the page asked, rows from /mine/orders, the row button by status. */
 public class OrdersTest extends AppTestBase {
 
     @Test

@@ -41,7 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** J27 settings, J28 FAQ page, J29 feedback, and the other version's wallet screens. */
+/** Settings, the FAQ page, feedback, and the other version's wallet screens. */
 public class SettingsTest extends AppTestBase {
     private final ProjectSettingInfoPreUtl psip = ProjectSettingInfoPreUtl.getInstance();
 

@@ -47,7 +47,7 @@ public class ShareTest extends AppTestBase {
         WeiboShareSDK.lastRequest = null;
     }
 
-    /** J23: opened as 我的 → 邀请好友 opens it, the invite button shares the invite URL. */
+    /** Opened as 我的 → 邀请好友 opens it, the invite button shares the invite URL. */
     @Test
     public void inviteSharesInviteUrl() {
         install("com.tencent.mobileqq");
@@ -64,7 +64,7 @@ public class ShareTest extends AppTestBase {
         assertTrue(p.getString("imageUrl").endsWith("invite_friend.jpg"));
     }
 
-    /** J24: the kill page's top-bar share sends the kill to each of the five targets' SDKs. */
+    /** The kill page's top-bar share sends the kill to each of the five targets' SDKs. */
     @Test
     public void killSharesToEveryTarget() {
         install("com.tencent.mobileqq");
@@ -153,7 +153,7 @@ public class ShareTest extends AppTestBase {
         assertNotNull(((SendMultiMessageToWeiboRequest) WeiboShareSDK.lastRequest).multiMessage.textObject);
     }
 
-    /** J23 without a cached invite URL: the screen closes at once. */
+    /** Invite without a cached invite URL: the screen closes at once. */
     @Test
     public void noInviteUrlCloses() {
         assertTrue(invite(null).isFinishing());

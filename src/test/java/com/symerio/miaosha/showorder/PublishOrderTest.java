@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: publish a show-order with photos, its checks and its upload failure. */
+/** Publish a show-order with photos, its checks and its upload failure. */
 public class PublishOrderTest extends AppTestBase {
 
     /** The order picker the publish screen opens lists orders of status 300; the first row is picked. */

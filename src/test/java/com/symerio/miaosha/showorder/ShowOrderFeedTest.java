@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 feed, J12 like, J13 comments, and the featured screens nothing opens (U1). Rows: 3003, 3002, 3001. */
+/** The feed, likes, comments, and the featured screens nothing opens. Rows: 3003, 3002, 3001. */
 public class ShowOrderFeedTest extends AppTestBase {
     static MainActivity main;
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: start the app, the first-run guide, the main screen's tabs and its double-Back exit. */
+/** Starting the app, the first-run guide, the main screen's tabs and its double-Back exit. */
 public class StartTest extends AppTestBase {
 
     private final ProjectSettingInfoPreUtl psip = ProjectSettingInfoPreUtl.getInstance();

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: the 我的 tab of the main screen. */
+/** The 我的 tab of the main screen. */
 public class MyPageTest extends AppTestBase {
 
     private MainActivity main;

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: recharge by Alipay or WeChat, from the wallet's 充值 button. */
+/** Recharge by Alipay or WeChat, from the wallet's 充值 button. */
 public class RechargeTest extends AppTestBase {
 
     private MyWalletActivity wallet;

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J18 wallet and J21 coupons. */
+/** The wallet and coupons. */
 public class WalletTest extends AppTestBase {
 
     /** The list's rows (header and footer views included) that hold a view with the given id. */

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: withdraw to Alipay, reached through 我的 → 我的钱包 → 提现, which store the phone and the balance it uses. */
+/** Withdraw to Alipay, reached through 我的 → 我的钱包 → 提现, which store the phone and the balance it uses. */
 public class WithdrawTest extends AppTestBase {
 
     private MyWalletActivity wallet;

@@ -22,7 +22,7 @@ import java.io.FileWriter;
 import java.util.Map;
 import java.util.zip.ZipInputStream;
 
-/** J30: the kill-log upload of ReportService (the pay reports run through the web view in ShoppingWebViewTest) and the device report. */
+/** The kill-log upload of ReportService (the pay reports run through the web view in ShoppingWebViewTest) and the device report. */
 public class ReportServiceTest extends AppTestBase {
 
     @Test

@@ -39,7 +39,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 
-/** J8 daifu and J10 cash-back shopping in TxxWebViewActivity, driven as the page would drive its client and txx bridge. */
+/** Daifu and cash-back shopping in TxxWebViewActivity, driven as the page would drive its client and txx bridge. */
 public class ShoppingWebViewTest extends AppTestBase {
     private static final String BASE = "http://127.0.0.1:8080";
     private static final String DETAIL = "http://h5.m.taobao.com/awp/core/detail.htm?id=4567";

@@ -20,7 +20,7 @@ import com.symerio.stubserver.StubState;
 
 import org.junit.Test;
 
-/** J9: the 值得买 tab's category tabs, guide rows, pull to refresh and a row opening the shopping web view. */
+/** The 值得买 tab's category tabs, guide rows, pull to refresh and a row opening the shopping web view. */
 public class WorthBuyTest extends AppTestBase {
 
     @Test
