@@ -20,6 +20,7 @@ import com.symerio.miaosha.activity.MainActivity;
 import com.symerio.miaosha.activity.showorder.PublishOrderActivity;
 import com.symerio.miaosha.activity.webview.TxxWebViewActivity;
 import com.symerio.miaosha.fragment.my.OrdersActivity;
+import com.symerio.miaosha.util.share.ShareDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,7 +75,7 @@ public class OrdersTest extends AppTestBase {
         assertEquals("恭喜您获得1个红包可以分享",
                 ((TextView) dialog.findViewById(R.id.share_redpackets_number_text)).getText().toString());
         assertNull(dialog.findViewById(R.id.share_to_qq_friend));
-        assertTrue(orders.getShareBean(3).getTargetUrl().endsWith("/page/lottery?order=2004"));
+        assertTrue(orders.getShareBean(ShareDialog.SHARE_TO_WX_FRIEND).getTargetUrl().endsWith("/page/lottery?order=2004"));
         dialog.findViewById(R.id.share_to_wx_friend).performClick();
         assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
     }

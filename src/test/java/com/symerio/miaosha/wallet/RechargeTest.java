@@ -19,6 +19,7 @@ import com.symerio.miaosha.R;
 import com.symerio.miaosha.fragment.my.AccountRechargeActivity;
 import com.symerio.miaosha.fragment.my.MyWalletActivity;
 import com.symerio.miaosha.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -40,7 +41,7 @@ public class RechargeTest extends AppTestBase {
     @After
     public void unpaid() {
         PayTask.result = PayTask.RESULT_CANCELLED;
-        WXAPIFactory.payErrCode = -2;
+        WXAPIFactory.payErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
     }
 
     private AccountRechargeActivity openRecharge() {

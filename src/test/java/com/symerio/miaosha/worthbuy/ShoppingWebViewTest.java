@@ -92,7 +92,7 @@ public class ShoppingWebViewTest extends AppTestBase {
         String log = "";
         BufferedReader in = new BufferedReader(new FileReader(web.getKillLogFilePath()));
         for (String line; (line = in.readLine()) != null; ) {
-            log += new String(android.util.Base64.decode(line, 0), "UTF-8");
+            log += new String(android.util.Base64.decode(line, android.util.Base64.DEFAULT), "UTF-8");
         }
         in.close();
         assertTrue(log, log.contains("=====start " + DETAIL) && log.contains(" " + pay + "\r\n"));
