@@ -89,7 +89,7 @@ public class KillResultDialogWrap {
 	
 	private void requestResult() {
 		RequestParams params = new RequestParams();
-		CommonRequestWrap mineRequest = new CommonRequestWrap(activity, "/kills/" + getKillId()  + "/kill", 
+		CommonRequestWrap killRequest = new CommonRequestWrap(activity, "/kills/" + getKillId()  + "/kill", 
 				params, true, new KillRequestWrapDelegateImpl());
 		String putData = null;
 		// A coupon id of 0 or less means no coupon, and the PUT body is sent as null.
@@ -100,7 +100,7 @@ public class KillResultDialogWrap {
 			putData = gson.toJson(jsonObj);
 			System.out.println("\r\n\r\n start kill json : " + putData);
 		}
-		mineRequest.putRequest(putData);
+		killRequest.putRequest(putData);
 	}
 	
 	// 首次确认延迟500毫秒，之后每次重试延迟3秒

@@ -123,7 +123,7 @@ public class KillsResultActivity extends TopBarBaseFragmentActivity {
 
 	private void requestResult() {
 		RequestParams rq = new RequestParams();
-		CommonRequestWrap mineRequest = new CommonRequestWrap(this, "/kills/"
+		CommonRequestWrap killRequest = new CommonRequestWrap(this, "/kills/"
 				+ killId + "/kill", rq, true,
 				new KillRequestWrapDelegateImpl());
 		
@@ -139,7 +139,7 @@ public class KillsResultActivity extends TopBarBaseFragmentActivity {
 			putData = gson.toJson(jsonObj);
 			System.out.println("\r\n\r\n start kill json : " + putData);
 		}
-		mineRequest.putRequest(putData);
+		killRequest.putRequest(putData);
 	}
 
 	/* 秒杀请求的 处理者 */
