@@ -89,7 +89,7 @@ public class KillsResultActivity extends TopBarBaseFragmentActivity {
 		ProjectSettingInfoPreUtl psip = ProjectSettingInfoPreUtl.getInstance();
 		String accessKey = psip.getAccessKey();
 
-		return StringUtil.isEmpty(accessKey) ? false : true;
+		return !StringUtil.isEmpty(accessKey);
 	}
 
 	/* 判断参数是否合法 */
@@ -106,7 +106,7 @@ public class KillsResultActivity extends TopBarBaseFragmentActivity {
 			useCouponIdFromKill  = data.getIntExtra("my_coupon_id_selected_for_kill", -1);
 		}
 
-		result = killId == -1 ? false : true;
+		result = killId != -1;
 
 		return result;
 	}
