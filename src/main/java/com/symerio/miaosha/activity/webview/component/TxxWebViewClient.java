@@ -7,6 +7,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.symerio.miaosha.activity.webview.WebViewActivityInterface;
+import com.symerio.miaosha.util.StringUtil;
+import com.symerio.miaosha.util.sp.ProjectSettingInfoPreUtl;
+
+import java.util.HashMap;
+import java.util.Random;
 
 /**
  * 普通网页的WebViewClient：页面开始/结束交给Activity显示进度，证书错误时取消加载
@@ -48,5 +53,28 @@ public class TxxWebViewClient extends WebViewClient {
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         handler.cancel();
+    }
+
+    /**
+     * Injects the named order script, once per page, into a page whose url holds one of the
+     * intercept map's paths; pageVars is script run before it.
+     */
+    protected void injectInterceptScript(WebView view, String url, HashMap<String, String[]> intercept,
+            String pageVars, String script) {
+        if (intercept == null || intercept.get("interceptUrlPath") == null)
+            return;
+        for (String path : intercept.get("interceptUrlPath")) {
+            if (url.contains(path)) {
+                String accessKey = ProjectSettingInfoPreUtl.getInstance().getAccessKey();
+                if (StringUtil.isEmpty(accessKey)) {
+                    accessKey = "-";
+                }
+                view.loadUrl("javascript:(function(){var d=document;if(!d.getElementById('txxScript')){" + pageVars
+                        + "var s=d.createElement('script');s.src='https://api.flashdeal.example/static/js/" + script + "?rand="
+                        + new Random().nextInt(999999) + "&accesskey=" + accessKey + "';s.id='txxScript';s.charset='UTF-8';"
+                        + "d.body.appendChild(s)}})();");
+                break;
+            }
+        }
     }
 }

@@ -12,14 +12,11 @@ import com.sina.weibo.sdk.utils.Base64;
 import com.symerio.miaosha.activity.webview.WebViewActivityInterface;
 import com.symerio.miaosha.util.StringUtil;
 import com.symerio.miaosha.util.TimeUtil;
-import com.symerio.miaosha.util.sp.ProjectSettingInfoPreUtl;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.util.HashMap;
-import java.util.Random;
 
 public class TxxWebViewClientForKill extends TxxWebViewClient {
 
@@ -139,26 +136,8 @@ public class TxxWebViewClientForKill extends TxxWebViewClient {
 		if (activity.getBrowserInterceptBean() == null)
 			return;
 
-		HashMap<String, String[]> forKill =  activity.getBrowserInterceptBean().getForKill();
-		
-		if (forKill == null || forKill.get("interceptUrlPath") == null)
-			return;
-		String[] killJs = forKill.get("interceptUrlPath");
-		for (String js : killJs) {
-			if (url.contains(js)) {
-				String accessKey = ProjectSettingInfoPreUtl.getInstance().getAccessKey();
-				if (StringUtil.isEmpty(accessKey)) {
-					accessKey = "-";
-				}
-				// inject the order script once per page
-				String newJs = "javascript:(function(){" + "	var d=document;" + "	if(!d.getElementById('txxScript')){" + "		window.txx_daifu_account='"
-						+ daifuAccount + "';" + "		var s=d.createElement('script');" + "		s.src='https://api.flashdeal.example/static/js/killOrder.js?rand="
-						+ new Random().nextInt(999999) + "&accesskey=" + accessKey + "';     s.id='txxScript';" + "		s.charset='UTF-8';"
-						+ "		d.body.appendChild(s)" + "	}})();";
-				view.loadUrl(newJs);
-				break;
-			}
-		}
+		injectInterceptScript(view, url, activity.getBrowserInterceptBean().getForKill(),
+				"window.txx_daifu_account='" + daifuAccount + "';", "killOrder.js");
 
 	}
 }

@@ -7,10 +7,6 @@ import android.webkit.WebView;
 
 import com.symerio.miaosha.activity.webview.WebViewActivityInterface;
 import com.symerio.miaosha.util.StringUtil;
-import com.symerio.miaosha.util.sp.ProjectSettingInfoPreUtl;
-
-import java.util.HashMap;
-import java.util.Random;
 
 /**
  * 值得买的WebViewClient：记录商品id，发现支付单号(pay_order_id)时上报预支付，
@@ -54,22 +50,6 @@ public class TxxWebViewClientForWorthBuy extends TxxWebViewClient {
         super.onPageFinished(view, url);
         if (activity.getBrowserInterceptBean() == null)
             return;
-        HashMap<String, String[]> forWorthBuy = activity.getBrowserInterceptBean().getForWorthBuy();
-        if (forWorthBuy == null || forWorthBuy.get("interceptUrlPath") == null)
-            return;
-        for (String path : forWorthBuy.get("interceptUrlPath")) {
-            if (url.contains(path)) {
-                String accessKey = ProjectSettingInfoPreUtl.getInstance().getAccessKey();
-                if (StringUtil.isEmpty(accessKey)) {
-                    accessKey = "-";
-                }
-                // inject the cash-back script once per page
-                view.loadUrl("javascript:(function(){var d=document;if(!d.getElementById('txxScript')){"
-                        + "var s=d.createElement('script');s.src='https://api.flashdeal.example/static/js/worthBuyOrder.js?rand="
-                        + new Random().nextInt(999999) + "&accesskey=" + accessKey + "';s.id='txxScript';s.charset='UTF-8';"
-                        + "d.body.appendChild(s)}})();");
-                break;
-            }
-        }
+        injectInterceptScript(view, url, activity.getBrowserInterceptBean().getForWorthBuy(), "", "worthBuyOrder.js");
     }
 }
